@@ -88,6 +88,8 @@ public final class ErrorReporter {
     public static int errorCode703 = 703;
     public static int errorCode704 = 704;
     public static int errorCode750 = 750;
+    public static int errorCodeLoadParams = 104;
+    public static int errorCodeEncryptRequestBody = 101;
 
     /**
      * Starts empty, so no code is ignored until loadIgnoredCodes has read the stored list.

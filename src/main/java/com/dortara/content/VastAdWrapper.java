@@ -10,7 +10,7 @@ import com.androidtools.Logger;
 
 import net.welrora.ads.AdWrapper;
 import net.welrora.ads.CastSession;
-import net.welrora.ads.JSONSanitizer.InvalidValue;
+import net.welrora.ads.JSONSanitizer$InvalidValue;
 import net.welrora.ads.JsonParamReader;
 import net.welrora.ads.PlaybackType;
 
@@ -51,7 +51,7 @@ public final class VastAdWrapper extends AdWrapper {
      * Resets the retries, then prepares the tag. Result 101 is sent when there is no tag or
      * context; otherwise the advertising ID is fetched first if none is stored.
      */
-    protected final void attach(Context context) {
+    public final void attach(Context context) {
         this.retryCount = 0;
         TagPreparedCallback tagPreparedCallback = new VastTagCallback(this);
         if (this.tagUrl == null || this.tagUrl.length() == 0 || this.context == null) {
@@ -77,7 +77,7 @@ public final class VastAdWrapper extends AdWrapper {
         }
     }
 
-    protected final boolean loadParams(JSONObject configJson) {
+    public final boolean loadParams(JSONObject configJson) {
         if (!parseConfig(configJson, "unknown", "vast")) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class VastAdWrapper extends AdWrapper {
                 this.adType += this.playbackType;
             }
             return true;
-        } catch (InvalidValue e) {
+        } catch (JSONSanitizer$InvalidValue e) {
             return false;
         }
     }
@@ -101,7 +101,7 @@ public final class VastAdWrapper extends AdWrapper {
      * metrics is filled here on the caller's thread. expandMacros reads it, so tag preparation
      * must come after initSdk.
      */
-    protected final void initSdk(Activity activity) {
+    public final void initSdk(Activity activity) {
         if (!initialized2) {
             initialized2 = true;
             LocationHelper.getInstance(activity).requestLocation(null);
@@ -112,19 +112,19 @@ public final class VastAdWrapper extends AdWrapper {
         activity.getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
     }
 
-    protected final void onPause(Activity activity) {
+    public final void onPause(Activity activity) {
         super.onPause(activity);
     }
 
-    protected final void onResume(Activity activity) {
+    public final void onResume(Activity activity) {
         super.onResume(activity);
     }
 
-    protected final void play() {
+    public final void play() {
         this.vastPlayer.play();
     }
 
-    protected final void stop() {
+    public final void stop() {
         super.stop();
         if (this.requestTask != null) {
             this.requestTask.cancel(true);
@@ -144,14 +144,14 @@ public final class VastAdWrapper extends AdWrapper {
         }
     }
 
-    protected final boolean isReady() {
+    public final boolean isReady() {
         return this.vastPlayer != null && this.requestFailed;
     }
 
     /**
      * Returns the stored object only for 201 or 307, and only if it is set; otherwise null.
      */
-    protected final JsonObjectWrapper createRequest(int result) {
+    public final JsonObjectWrapper createRequest(int result) {
         if (result == 201 && this.standardAd != null) {
             return this.standardAd;
         }

@@ -147,19 +147,19 @@ public class FrozenBubble extends Activity {
           };
           // Only one ad may play at a time; both the local listener and the manager's listener
           // receive the refusal.
-          if (manager.adStarted) {
+          if (manager.loading) {
             listener.onAdError("Can't play, ad already started.");
-            manager.eventListener.onAdError("Can't play, ad already started.");
+            manager.adListeners.onAdError("Can't play, ad already started.");
           } else {
             if (manager.selectedAd == null) {
               manager.selectAd();
             }
             if (manager.selectedAd != null) {
               // Marked started before show, so a second message arriving meanwhile is refused.
-              manager.adStarted = true;
-              Object[] logArgs = { manager.selectedAd.networkName };
-              manager.selectedAd.eventListener = manager.eventListener;
-              manager.selectedAd.show(listener);
+              manager.loading = true;
+              Object[] logArgs = { manager.selectedAd.network };
+              manager.selectedAd.adListeners = manager.adListeners;
+              manager.selectedAd.showAd(listener);
               AdWrapper shownAd = manager.selectedAd;
               Logger.verbose("Stop ad requests");
               // With an ad now showing, pending load requests and every other ad still loading are
@@ -172,7 +172,7 @@ public class FrozenBubble extends Activity {
                   for (int index = 0; index < manager.adList.size(); index++) {
                     AdWrapper ad = manager.adList.get(index);
                     if (ad != null && (shownAd == null || !shownAd.equals(ad))) {
-                      ad.stopLoading();
+                      ad.stop();
                     }
                   }
                 }
@@ -182,7 +182,7 @@ public class FrozenBubble extends Activity {
             } else {
               Logger.verbose("No ready ads for playing");
               listener.onAdError("No ready ads for playing");
-              manager.eventListener.onAdError("No ready ads for playing");
+              manager.adListeners.onAdError("No ready ads for playing");
             }
           }
         } else {

@@ -1,0 +1,10 @@
+package com.dortara.content;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+/**
+ * Receives the advertising id info, or null when it could not be read, on the main thread.
+ */
+interface AdIdCallback2 {
+    void onAdIdReceived(AdvertisingIdClient.Info adInfo);
+}

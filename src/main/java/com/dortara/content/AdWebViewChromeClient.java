@@ -1,0 +1,15 @@
+package com.dortara.content;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * The page's window.close() hides the web view.
+ */
+public final class AdWebViewChromeClient extends WebChromeClient {
+    final WebView webView;
+
+    public AdWebViewChromeClient(WebView webView) {
+        this.webView = webView;
+    }
+}

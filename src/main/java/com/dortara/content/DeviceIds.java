@@ -1,0 +1,16 @@
+package com.dortara.content;
+
+import android.content.Context;
+
+/**
+ * The advertising id and do-not-track flag, as AdIdCallback stores them.
+ */
+final class DeviceIds {
+    static String getAdvertisingId(Context context) {
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("adid", null);
+    }
+
+    static boolean isLimitAdTrackingEnabled(Context context) {
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getBoolean("dnt", false);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dortara.content;
+
+import android.view.View;
+
+import com.elmelia.ads.lw.LVDOAdView;
+
+/**
+ * Once the ad view is attached, it watches its own visibility.
+ */
+public final class XmlAdViewAttachListener implements View.OnAttachStateChangeListener {
+    final LVDOAdView view;
+
+    public XmlAdViewAttachListener(LVDOAdView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View v) {
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View v) {
+    }
+}
