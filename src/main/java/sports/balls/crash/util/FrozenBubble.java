@@ -242,6 +242,11 @@ public class FrozenBubble extends Activity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
+    int[] ids = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 12, 13 };
+    String[] titles = getResources().getStringArray(R.array.menu_titles);
+    for (int i = 0; i < ids.length; i++) {
+      menu.add(0, ids[i], 0, titles[i]);
+    }
     return true;
   }
 
