@@ -15,7 +15,7 @@ public class LevelManager {
 
   public LevelManager(byte[] levels, int startingLevel) {
     List<int[]> rows = new ArrayList<int[]>();
-    for (String line : (new String(levels, StandardCharsets.UTF_8) + "\n\n").split("\r?\n")) {
+    for (String line : (new String(levels, StandardCharsets.UTF_8) + "\n").split("\r?\n", -1)) {
       int[] row = new int[LevelGenerator.COLUMNS];
       int cells = 0;
       for (char c : line.toCharArray()) {
