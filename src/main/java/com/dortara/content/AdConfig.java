@@ -2,8 +2,11 @@ package com.dortara.content;
 
 import android.content.Context;
 
+/**
+ * Whether ads are enabled; AdScheduler.setAdEnabled sets it, and it defaults to true.
+ */
 public final class AdConfig {
     public static boolean isAdEnabled(Context context) {
-        return true;
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getBoolean("adEnabled", true);
     }
 }

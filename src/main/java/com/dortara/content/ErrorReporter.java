@@ -136,7 +136,7 @@ public final class ErrorReporter {
      */
     public static void loadIgnoredCodes(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE);
-        String codeSting = prefs.getString("erci", null);
+        String codeSting = prefs.getString("erci", "[]");
         try {
             JSONArray ignoredCodes = new JSONArray(codeSting);
             ignoredErrorCodes = new ArrayList<>();

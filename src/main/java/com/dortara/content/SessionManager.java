@@ -1,11 +1,15 @@
 package com.dortara.content;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 /**
- * The session id that events carry.
+ * The session id that events carry. A session ends after 30 minutes without an update.
  */
 public final class SessionManager {
+    private static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
     private static SessionManager instance;
 
     public static synchronized SessionManager getInstance() {
@@ -15,6 +19,17 @@ public final class SessionManager {
         return instance;
     }
 
-    public void updateSession(Context context) {
+    public synchronized void updateSession(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0);
+        long now = System.currentTimeMillis();
+        String sessionId = prefs.getString("session", null);
+        if (sessionId == null || now - prefs.getLong("sessionTime", 0L) > SESSION_TIMEOUT) {
+            sessionId = UUID.randomUUID().toString();
+        }
+        prefs.edit().putString("session", sessionId).putLong("sessionTime", now).apply();
+    }
+
+    synchronized String getSessionId(Context context) {
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("session", null);
     }
 }
