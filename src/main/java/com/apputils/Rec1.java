@@ -10,14 +10,15 @@ import com.dortara.content.Tracker;
 
 /**
  * Background job receiver, woken by AdScheduler's alarm. A run marks itself in progress, has
- * TimeoutGuard run its cleanup 10 s later and fires the kept tracker URLs again.
+ * TimeoutGuard run its cleanup 10 s later and fires the kept tracker URLs again. TimeoutGuard holds
+ * one countdown, so no run starts while another receiver's countdown is active.
  */
 public class Rec1 extends BroadcastReceiver {
     public static boolean inProgress;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (inProgress) {
+        if (inProgress || TimeoutGuard.isActive()) {
             return;
         }
         inProgress = true;

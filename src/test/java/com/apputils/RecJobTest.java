@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.dortara.content.ErrorReport;
 import com.dortara.content.EventReportingTest;
-import com.dortara.content.JsonObjectWrapper;
 import com.dortara.content.TimeoutGuard;
 import com.dortara.content.Tracker;
 import com.dortara.content.TriggerAdErrorTask;
@@ -45,7 +44,6 @@ public class RecJobTest {
         try {
             FrozenBubble game = Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup().get();
             ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
-            // Rec1's alarm stays the next due
             assertEquals(AlarmManager.INTERVAL_HOUR, alarms.peekNextScheduledAlarm().getIntervalMs());
             assertEquals(5 * AlarmManager.INTERVAL_HOUR, alarms.getScheduledAlarms().get(1).getIntervalMs());
             AdWrapper ad = new AdWrapper(game) {
@@ -53,7 +51,7 @@ public class RecJobTest {
                 public boolean isReady() { return false; }
                 public boolean loadParams(JSONObject params) { return true; }
                 public void play() { }
-                public JsonObjectWrapper createRequest(int result) { return new ErrorReport(); }
+                public ErrorReport createRequest(int result) { return new ErrorReport(); }
             };
             ad.configId = "vast";
             ad.adLoader = available -> { };
@@ -61,11 +59,12 @@ public class RecJobTest {
 
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            assertTrue(Rec1.inProgress);
             Tracker.getInstance().track("http://127.0.0.1:8089/track");
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            alarms.fireAlarm(alarms.getScheduledAlarms().get(1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
             assertTrue(Rec1.inProgress);
+            assertFalse(Rec5.inProgress);
             assertNull(EventReportingTest.nextEvent(server, 1));
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -73,7 +72,8 @@ public class RecJobTest {
             JSONObject event = EventReportingTest.nextEvent(server, 5);
             assertEquals("307", event.getString("code"));
             assertEquals(0, event.getJSONObject("payload").getInt("errorType"));
-            // the second run left the tracker alone; the next run fires it
+            // the runs during the countdown left the tracker alone; the next run fires it
+            TimeoutGuard.cancel(); // isActive reads the wall clock, which idleFor leaves
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("/track", server.takeRequest(5, TimeUnit.SECONDS).getPath());

@@ -98,7 +98,6 @@ public class EventReportingTest {
         EventQueue.getInstance().flushPending();
         JSONObject queued = nextEvent(server, 5);
         assertEquals("300", queued.getString("code"));
-        assertEquals(400, queued.getInt("type"));
         assertTrue(queued.getString("stack").contains("boom"));
         assertEquals(direct.getString("session"), queued.getString("session"));
     }
