@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.elmelia.ads.lw.LVDOAdView;
 
@@ -12,5 +13,11 @@ public final class AdChromeClient extends WebChromeClient {
 
     public AdChromeClient(LVDOAdView view) {
         this.view = view;
+    }
+
+    @Override
+    public final void onCloseWindow(WebView window) {
+        LVDOAdView.markAdClosed(this.view);
+        LVDOAdView.close();
     }
 }

@@ -1,5 +1,8 @@
 package com.dortara.content;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.elmelia.ads.lw.LVDOAdView;
 
 import java.util.TimerTask;
@@ -18,5 +21,12 @@ public final class AdRefreshTask extends TimerTask {
 
     @Override
     public final void run() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                LVDOAdView.clearLoading(view);
+                LVDOAdView.requestAdLoad(view, url);
+            }
+        });
     }
 }

@@ -16,6 +16,8 @@ public final class AdViewAttachListener implements View.OnAttachStateChangeListe
 
     @Override
     public final void onViewAttachedToWindow(View v) {
+        LVDOAdView.setWatchedView(this.view, this.view);
+        this.view.setViewListener(this.view);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dortara.content;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -11,5 +12,10 @@ public final class AdWebViewChromeClient extends WebChromeClient {
 
     public AdWebViewChromeClient(WebView webView) {
         this.webView = webView;
+    }
+
+    @Override
+    public final void onCloseWindow(WebView window) {
+        this.webView.setVisibility(View.GONE);
     }
 }

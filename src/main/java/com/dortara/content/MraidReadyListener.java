@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import com.elmelia.ads.lw.LVDOAdView;
+import com.elmelia.ads.lw.LVDOAdWebViewClient;
 import com.elmelia.ads.lw.mraid.LVDOMraidView;
 
 /**
@@ -15,5 +16,6 @@ public final class MraidReadyListener implements LVDOMraidView.OnReadyListener {
 
     @Override
     public final void onReady(LVDOMraidView mraidView) {
+        LVDOAdWebViewClient.showAd(this.view);
     }
 }

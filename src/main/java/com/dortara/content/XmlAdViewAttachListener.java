@@ -16,6 +16,8 @@ public final class XmlAdViewAttachListener implements View.OnAttachStateChangeLi
 
     @Override
     public final void onViewAttachedToWindow(View v) {
+        LVDOAdView.setWatchedView(this.view, this.view);
+        this.view.setViewListener(this.view);
     }
 
     @Override

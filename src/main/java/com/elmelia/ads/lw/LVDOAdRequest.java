@@ -8,7 +8,7 @@ import java.util.Set;
  */
 public class LVDOAdRequest {
 	public String userAgent;
-	Set<String> testDevices = new HashSet<String>();
+	public Set<String> testDevices = new HashSet<String>();
 
 	public void setTestDevices(Set<String> testDevices) {
 		this.testDevices = testDevices;

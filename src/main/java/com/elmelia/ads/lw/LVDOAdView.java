@@ -345,6 +345,10 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 		return view.activity;
 	}
 
+	public static LVDOAdListener getAdListener(LVDOAdView view) {
+		return view.adListener;
+	}
+
 	/**
 	 * This characteristically gets called if we're invoked from a layout
 	 * 

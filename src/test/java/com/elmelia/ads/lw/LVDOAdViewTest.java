@@ -1,0 +1,181 @@
+package com.elmelia.ads.lw;
+
+import static com.dortara.content.ElmeliaInterstitialWrapperTest.runUntil;
+import static com.dortara.content.ElmeliaInterstitialWrapperTest.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.dortara.content.AdUrlBuilder;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import sports.balls.crash.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LVDOAdViewTest {
+	static final String PAUSE = "javascript:window.iVDOAdObject.pauseCallback()";
+	static final String RESUME = "javascript:window.iVDOAdObject.resumeCallback()";
+	MockWebServer server;
+	Activity activity = Robolectric.setupActivity(Activity.class);
+	List<String> events = new ArrayList<>();
+
+	@After
+	public void stopBackend() throws Exception {
+		if (server != null) {
+			server.shutdown();
+		}
+	}
+
+	@Test
+	public void bannerFromLayoutLoadsShowsTracksClicksClosesAndFollowsScrolling() throws Exception {
+		server = startBackend("{\"adHtml\":\"<a href='http://127.0.0.1:8089/elmelia/landing'>Ad</a>\",\"trackerUrl\":\"http://127.0.0.1:8089/elmelia/impression\"}");
+		ScrollView scroll = new ScrollView(activity);
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		LVDOAdView adView = (LVDOAdView) activity.getLayoutInflater().inflate(R.layout.elmelia_banner, column, false);
+		column.addView(adView);
+		column.addView(new View(activity), new LinearLayout.LayoutParams(320, 2000));
+		scroll.addView(column);
+		activity.setContentView(scroll);
+		adView.setAdListener(new LVDOAdListener() {
+			public void onAdLoaded() { events.add("loaded"); }
+			public void onAdFailed(String message) { events.add(message); }
+			public void onAdShown() { events.add("shown"); }
+			public void onAdClosed() { events.add("closed"); }
+		});
+		adView.setAdClickListener(new LVDOAdClickListener() {
+			public void onClick() { events.add("click"); }
+			public void onPresentScreen() { }
+		});
+		assertEquals(Set.of("emulator", "a"), LVDOAdView.getTestDevices(adView));
+		runUntil(() -> events.contains("loaded") && !ShadowLog.getLogsForTag("LVDOTrackerTask").isEmpty());
+		assertTrue(server.takeRequest().getPath().startsWith("/elmelia/settings?adUnitId=unit1"));
+		assertTrue(server.takeRequest().getPath().contains("adUnitId=unit1&size=320x50"));
+		assertEquals("Calling tracker :http://127.0.0.1:8089/elmelia/impression?event=impression", ShadowLog.getLogsForTag("LVDOTrackerTask").get(0).msg);
+
+		WebView web = LVDOAdView.getAdWebView(adView);
+		ShadowWebView shadow = Shadows.shadowOf(web);
+		assertEquals(View.GONE, web.getVisibility());
+		shadow.getWebViewClient().onPageFinished(web, null);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/elmelia/landing"));
+		Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1:8089/elmelia/landing", browser.getDataString());
+
+		runUntil(() -> web.getHeight() > 0);
+		assertEquals(PAUSE, scrollTo(scroll, 25, shadow));
+		assertEquals(50, adView.getViewDisplayPercentage(adView, scroll));
+		assertEquals(RESUME, scrollTo(scroll, 20, shadow));
+		assertEquals(60, adView.getViewDisplayPercentage(adView, scroll));
+
+		shadow.getWebChromeClient().onCloseWindow(web);
+		LVDOAdUtil.setDismissListener(() -> events.add("dismissed"));
+		assertFalse(events.contains("dismissed"));
+		adView.onWindowFocusChanged(true);
+		adView.stopLoading();
+		assertEquals(List.of("loaded", "shown", "click", "dismissed"), events);
+		assertTrue(LVDOAdView.isAdClosed(adView));
+	}
+
+	@Test
+	public void settingsAreKeptOnlyFromACompletePlist() throws Exception {
+		settings("<plist><dict><key>requestUrl</key><string>http://h/ad</string><key>refreshRate</key><integer>45</integer>"
+				+ "<key>unit</key><dict><key>name</key><string>u1</string></dict><key>ids</key><array><string>a</string><string>b</string></array></dict></plist>");
+		assertEquals("http://h/ad", LVDOAppResolverData.getString("requestUrl"));
+		assertEquals(Integer.valueOf(45), LVDOAppResolverData.getInteger("refreshRate"));
+		assertEquals("u1", LVDOAppResolverData.getString("unit.name"));
+		assertEquals(List.of("a", "b"), LVDOAppResolverData.dataMap.get("ids"));
+		settings("<settings><dict><key>requestUrl</key><string>http://h/ad</string></dict></settings>");
+		assertNull(LVDOAppResolverData.dataMap);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void adWebViewTakesTheSizeInDpOrTheFullWidth() {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		LVDOAdWebView web = new LVDOAdWebView(activity, LVDOAdSize.SMART_BANNER, true);
+		web.measure(0, 0);
+		assertEquals(dm.widthPixels, web.getMeasuredWidth());
+		assertEquals(75, web.getMeasuredHeight());
+		web.setAdSize(LVDOAdSize.IAB_MRECT);
+		web.measure(0, 0);
+		assertEquals(450, web.getMeasuredWidth());
+		assertEquals(375, web.getMeasuredHeight());
+	}
+
+	@Test
+	public void refreshTimerOnlyForABannerAtThirtySecondsOrMoreOutsideMediation() throws Exception {
+		settings("<plist><dict><key>refreshRate</key><integer>30</integer></dict></plist>");
+		assertTrue(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
+		assertFalse(startsOnTimer(LVDOAdSize.IAB_MRECT, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
+		assertFalse(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDFPMediation));
+		settings("<plist><dict><key>refreshRate</key><integer>29</integer></dict></plist>");
+		assertFalse(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
+	}
+
+	/** A direct load starts at once; the timer's first load waits for the main thread. */
+	boolean startsOnTimer(LVDOAdSize size, LVDOConstants.LVDOInvocationType type) {
+		LVDOAdView view = new LVDOAdView(activity, size, "unit1");
+		view.setSDKInvocationType(type);
+		LVDOAdView.setRequestUrl(view, "http://127.0.0.1:9/ad");
+		LVDOAdView.startRefreshTask(view, new LVDOAdRequest());
+		view.stopLoading();
+		return !LVDOAdView.isLoading(view);
+	}
+
+	@Test
+	public void adUrlCarriesUnitSizeAgentAndPackageAndFlagsATestDevice() {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+		LVDOAdRequest request = new LVDOAdRequest();
+		request.userAgent = "UA 1";
+		assertEquals("http://h/ad?k=v&adUnitId=u1&size=728x90&ua=UA%201&package=sports.balls.crash",
+				AdUrlBuilder.buildAdUrl("u1", activity, LVDOAdSize.IAB_LEADERBOARD, "http://h/ad?k=v", request));
+		request.setTestDevices(Set.of("dev1"));
+		assertEquals("http://h/ad?adUnitId=u1&size=320x50&ua=UA%201&test=1&package=sports.balls.crash",
+				AdUrlBuilder.buildAdUrl("u1", activity, LVDOAdSize.BANNER, "http://h/ad", request));
+		assertEquals("http://h/t?id=1&event=click", AdUrlBuilder.buildTrackerUrl("http://h/t?id=1", LVDOConstants.TrackerType.CLICK, activity));
+	}
+
+	static void settings(String plist) throws Exception {
+		LVDOAppResolverData.dataMap = null;
+		LVDOAppResolverData.initialize(new ByteArrayInputStream(plist.getBytes("UTF-8")));
+	}
+
+	/** Scrolls, then tells the scroll listeners as the next frame would. */
+	static String scrollTo(ScrollView scroll, int y, ShadowWebView shadow) throws Exception {
+		scroll.scrollTo(0, y);
+		Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+		dispatch.setAccessible(true);
+		dispatch.invoke(scroll.getViewTreeObserver());
+		return shadow.getLastLoadedUrl();
+	}
+}
