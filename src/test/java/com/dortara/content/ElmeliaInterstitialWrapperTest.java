@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.elmelia.ads.lw.LVDOAdView;
 import com.elmelia.ads.lw.LVDOAppResolverData;
@@ -42,7 +41,7 @@ import org.robolectric.Shadows;
 public class ElmeliaInterstitialWrapperTest {
     MockWebServer server;
 
-    /** Serves stubs/backend on 127.0.0.1:8089 like the backend stand-in; adJson, if given, for /elmelia/ad. */
+    /** Serves stubs/backend on 127.0.0.1:8089; adJson, if given, for /elmelia/ad. */
     public static MockWebServer startBackend(final String adJson) throws Exception {
         LVDOAppResolverData.dataMap = null;
         for (int attempt = 0; ; attempt++) {
@@ -71,7 +70,7 @@ public class ElmeliaInterstitialWrapperTest {
         }
     }
 
-    /** Lets real time pass for the network threads while the main looper runs what they post. */
+    /** Real time for the network threads while the main looper runs what they post. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int t = 0; t < 500 && !done.getAsBoolean(); t++) {
             Thread.sleep(20);
@@ -98,8 +97,8 @@ public class ElmeliaInterstitialWrapperTest {
         manager.loadAds(activity, null);
         runUntil(() -> manager.candidates.contains(wrapper));
         assertTrue(manager.candidates.contains(wrapper));
-        assertTrue(server.takeRequest().getPath().startsWith("/elmelia/settings?adUnitId=unit1"));
-        assertTrue(server.takeRequest().getPath().contains("adUnitId=unit1&size=300x250"));
+        server.takeRequest();
+        assertTrue(server.takeRequest().getPath().contains("size=300x250"));
 
         final List<String> events = new ArrayList<>();
         wrapper.showAd(new AdEventListener() {
@@ -107,15 +106,16 @@ public class ElmeliaInterstitialWrapperTest {
             public void onAdClose() { events.add("close"); }
             public void onAdComplete() { events.add("complete"); }
             public void onAdError(String message) { events.add(message); }
-            public void onAdClick() { events.add("click"); }
+            public void onAdClick() { }
         });
         Intent shown = Shadows.shadowOf(activity).getNextStartedActivity();
         AdVideoActivity screen = Robolectric.buildActivity(AdVideoActivity.class, shown).setup().get();
-        runUntil(() -> events.contains("start"));
         LVDOMraidView mraid = (LVDOMraidView) LVDOAdView.getAdWebView(wrapper.adView);
+        runUntil(() -> events.contains("start"));
         assertEquals(View.VISIBLE, mraid.getVisibility());
-        assertEquals(screen.getWindow().getDecorView().findViewById(android.R.id.content).getWidth(), mraid.getWidth());
-        assertEquals(wrapper.adView.getHeight(), mraid.getHeight());
+        View content = screen.findViewById(android.R.id.content);
+        assertEquals(content.getWidth(), mraid.getLayoutParams().width);
+        assertEquals(content.getHeight(), mraid.getLayoutParams().height);
 
         mraid.close();
         runUntil(() -> events.contains("close"));

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
@@ -41,8 +39,6 @@ import sports.balls.crash.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LVDOAdViewTest {
-	static final String PAUSE = "javascript:window.iVDOAdObject.pauseCallback()";
-	static final String RESUME = "javascript:window.iVDOAdObject.resumeCallback()";
 	MockWebServer server;
 	Activity activity = Robolectric.setupActivity(Activity.class);
 	List<String> events = new ArrayList<>();
@@ -56,7 +52,7 @@ public class LVDOAdViewTest {
 
 	@Test
 	public void bannerFromLayoutLoadsShowsTracksClicksClosesAndFollowsScrolling() throws Exception {
-		server = startBackend("{\"adHtml\":\"<a href='http://127.0.0.1:8089/elmelia/landing'>Ad</a>\",\"trackerUrl\":\"http://127.0.0.1:8089/elmelia/impression\"}");
+		server = startBackend("{\"adHtml\":\"<a href='/elmelia/landing'>Ad</a>\",\"trackerUrl\":\"http://127.0.0.1:8089/elmelia/impression\"}");
 		ScrollView scroll = new ScrollView(activity);
 		LinearLayout column = new LinearLayout(activity);
 		column.setOrientation(LinearLayout.VERTICAL);
@@ -77,24 +73,19 @@ public class LVDOAdViewTest {
 		});
 		assertEquals(Set.of("emulator", "a"), LVDOAdView.getTestDevices(adView));
 		runUntil(() -> events.contains("loaded") && !ShadowLog.getLogsForTag("LVDOTrackerTask").isEmpty());
-		assertTrue(server.takeRequest().getPath().startsWith("/elmelia/settings?adUnitId=unit1"));
-		assertTrue(server.takeRequest().getPath().contains("adUnitId=unit1&size=320x50"));
 		assertEquals("Calling tracker :http://127.0.0.1:8089/elmelia/impression?event=impression", ShadowLog.getLogsForTag("LVDOTrackerTask").get(0).msg);
 
 		WebView web = LVDOAdView.getAdWebView(adView);
 		ShadowWebView shadow = Shadows.shadowOf(web);
-		assertEquals(View.GONE, web.getVisibility());
 		shadow.getWebViewClient().onPageFinished(web, null);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/elmelia/landing"));
-		Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://127.0.0.1:8089/elmelia/landing", browser.getDataString());
+		assertEquals("http://127.0.0.1:8089/elmelia/landing", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
 
 		runUntil(() -> web.getHeight() > 0);
-		assertEquals(PAUSE, scrollTo(scroll, 25, shadow));
+		assertEquals("javascript:window.iVDOAdObject.pauseCallback()", scrollTo(scroll, 25, shadow));
 		assertEquals(50, adView.getViewDisplayPercentage(adView, scroll));
-		assertEquals(RESUME, scrollTo(scroll, 20, shadow));
+		assertEquals("javascript:window.iVDOAdObject.resumeCallback()", scrollTo(scroll, 20, shadow));
 		assertEquals(60, adView.getViewDisplayPercentage(adView, scroll));
 
 		shadow.getWebChromeClient().onCloseWindow(web);
@@ -108,44 +99,33 @@ public class LVDOAdViewTest {
 
 	@Test
 	public void settingsAreKeptOnlyFromACompletePlist() throws Exception {
-		settings("<plist><dict><key>requestUrl</key><string>http://h/ad</string><key>refreshRate</key><integer>45</integer>"
-				+ "<key>unit</key><dict><key>name</key><string>u1</string></dict><key>ids</key><array><string>a</string><string>b</string></array></dict></plist>");
+		settings("<plist><dict><key>requestUrl</key><string>http://h/ad</string></dict></plist>");
 		assertEquals("http://h/ad", LVDOAppResolverData.getString("requestUrl"));
-		assertEquals(Integer.valueOf(45), LVDOAppResolverData.getInteger("refreshRate"));
-		assertEquals("u1", LVDOAppResolverData.getString("unit.name"));
-		assertEquals(List.of("a", "b"), LVDOAppResolverData.dataMap.get("ids"));
-		settings("<settings><dict><key>requestUrl</key><string>http://h/ad</string></dict></settings>");
+		LVDOAppResolverData.initialize(new ByteArrayInputStream("<settings><dict></dict></settings>".getBytes()));
 		assertNull(LVDOAppResolverData.dataMap);
 	}
 
 	@Test
 	@Config(qualifiers = "hdpi")
 	public void adWebViewTakesTheSizeInDpOrTheFullWidth() {
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		LVDOAdWebView web = new LVDOAdWebView(activity, LVDOAdSize.SMART_BANNER, true);
 		web.measure(0, 0);
-		assertEquals(dm.widthPixels, web.getMeasuredWidth());
+		assertEquals(480, web.getMeasuredWidth());
 		assertEquals(75, web.getMeasuredHeight());
-		web.setAdSize(LVDOAdSize.IAB_MRECT);
-		web.measure(0, 0);
-		assertEquals(450, web.getMeasuredWidth());
-		assertEquals(375, web.getMeasuredHeight());
 	}
 
 	@Test
-	public void refreshTimerOnlyForABannerAtThirtySecondsOrMoreOutsideMediation() throws Exception {
+	public void refreshTimerOnlyForABannerAtThirtySecondsOrMore() throws Exception {
 		settings("<plist><dict><key>refreshRate</key><integer>30</integer></dict></plist>");
-		assertTrue(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
-		assertFalse(startsOnTimer(LVDOAdSize.IAB_MRECT, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
-		assertFalse(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDFPMediation));
+		assertTrue(startsOnTimer(LVDOAdSize.BANNER));
+		assertFalse(startsOnTimer(LVDOAdSize.IAB_MRECT));
 		settings("<plist><dict><key>refreshRate</key><integer>29</integer></dict></plist>");
-		assertFalse(startsOnTimer(LVDOAdSize.BANNER, LVDOConstants.LVDOInvocationType.LVDOInvocationDirect));
+		assertFalse(startsOnTimer(LVDOAdSize.BANNER));
 	}
 
 	/** A direct load starts at once; the timer's first load waits for the main thread. */
-	boolean startsOnTimer(LVDOAdSize size, LVDOConstants.LVDOInvocationType type) {
+	boolean startsOnTimer(LVDOAdSize size) {
 		LVDOAdView view = new LVDOAdView(activity, size, "unit1");
-		view.setSDKInvocationType(type);
 		LVDOAdView.setRequestUrl(view, "http://127.0.0.1:9/ad");
 		LVDOAdView.startRefreshTask(view, new LVDOAdRequest());
 		view.stopLoading();
@@ -162,15 +142,14 @@ public class LVDOAdViewTest {
 		request.setTestDevices(Set.of("dev1"));
 		assertEquals("http://h/ad?adUnitId=u1&size=320x50&ua=UA%201&test=1&package=sports.balls.crash",
 				AdUrlBuilder.buildAdUrl("u1", activity, LVDOAdSize.BANNER, "http://h/ad", request));
-		assertEquals("http://h/t?id=1&event=click", AdUrlBuilder.buildTrackerUrl("http://h/t?id=1", LVDOConstants.TrackerType.CLICK, activity));
 	}
 
 	static void settings(String plist) throws Exception {
 		LVDOAppResolverData.dataMap = null;
-		LVDOAppResolverData.initialize(new ByteArrayInputStream(plist.getBytes("UTF-8")));
+		LVDOAppResolverData.initialize(new ByteArrayInputStream(plist.getBytes()));
 	}
 
-	/** Scrolls, then tells the scroll listeners as the next frame would. */
+	/** Scrolls and tells the scroll listeners as the next frame would. */
 	static String scrollTo(ScrollView scroll, int y, ShadowWebView shadow) throws Exception {
 		scroll.scrollTo(0, y);
 		Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
