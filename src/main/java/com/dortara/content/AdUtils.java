@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.androidtools.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ public final class AdUtils {
                 try {
                     info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 } catch (Exception e) {
-                    ErrorReporter.reportError(ErrorReporter.errorCode104, "Advertising id failed", e);
+                    Logger.error("Advertising id failed", e);
                 }
                 final AdvertisingIdClient.Info result = info;
                 AdWrapper.postOnMain(new Runnable() {

@@ -1,9 +1,10 @@
 package com.dortara.content;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * When a VAST ad was requested and when it loaded.
+ * When a VAST ad was requested and when it loaded, in ms since the epoch.
  */
 final class PlaybackTimings extends JsonObjectWrapper {
     final long requestTime;
@@ -16,6 +17,13 @@ final class PlaybackTimings extends JsonObjectWrapper {
 
     @Override
     final JSONObject toJson() {
-        return new JSONObject();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("requestTime", this.requestTime);
+            json.put("loadTime", this.loadTime);
+        } catch (JSONException e) {
+            ErrorReporter.reportError(ErrorReporter.errorCode261, e.getMessage(), e);
+        }
+        return json;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
+import android.webkit.WebSettings;
 
 import com.androidtools.LocationHelper;
 import com.androidtools.Logger;
@@ -107,6 +108,7 @@ public final class VastAdWrapper extends AdWrapper {
             LocationHelper.getInstance(activity).requestLocation(null);
         }
         activity.runOnUiThread(new VastInitRunnable(this, activity));
+        this.userAgent = WebSettings.getDefaultUserAgent(activity);
         this.enabled = true;
         this.metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
