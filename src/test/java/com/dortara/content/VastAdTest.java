@@ -141,7 +141,7 @@ public class VastAdTest {
     }
 
     @Test
-    public void macrosAreFilledAndAFailedPreparationReportsFailure() throws Exception {
+    public void macrosAreFilledAndAnUnpreparableTagFails() throws Exception {
         VastAdWrapper ad = new VastAdWrapper(activity);
         ad.initSdk(activity);
         ad.tagUrl = "[WIDTH]x[HEIGHT]|[DO_NOT_TRACK][DO_TRACK_BOOL]|[ADVERTISING_ID_MD5]|[ADVERTISING_ID_HEX]|[CACHEBUSTER]";
