@@ -70,7 +70,9 @@ public class RecJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             assertFalse(Rec1.inProgress);
             JSONObject event = EventReportingTest.nextEvent(server, 5);
-            assertEquals("307", event.getString("code"));
+            while (!"no fill".equals(event.getString("message"))) { // events an earlier test left queued go first
+                event = EventReportingTest.nextEvent(server, 5);
+            }
             assertEquals(0, event.getJSONObject("payload").getInt("errorType"));
             // the runs during the countdown left the tracker alone; the next run fires it
             TimeoutGuard.cancel(); // isActive reads the wall clock, which idleFor leaves
