@@ -2,6 +2,8 @@ package com.dortara.content;
 
 import android.app.Activity;
 
+import com.androidtools.Logger;
+
 import net.welrora.ads.AdsManager;
 import net.welrora.ads.InitSdksListener;
 
@@ -23,6 +25,7 @@ public final class AdErrorNotifier implements Runnable {
 
     @Override
     public final void run() {
+        Logger.errorMessage(this.message);
         if (this.listener != null) {
             this.listener.onError(this.message);
         }

@@ -17,6 +17,7 @@ public final class TriggerAdCloseTask implements Runnable {
         if (!AdWrapper.isDismissed(this.wrapper)) {
             AdWrapper.markDismissed(this.wrapper);
             AdWrapper.markClosed(this.wrapper);
+            this.wrapper.log("Ad closed.");
             this.wrapper.adListener.onAdClose();
             if (this.wrapper.adListeners != null) {
                 this.wrapper.adListeners.onAdClose();

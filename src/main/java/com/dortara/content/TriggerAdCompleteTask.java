@@ -16,6 +16,7 @@ public final class TriggerAdCompleteTask implements Runnable {
     public final void run() {
         if (!AdWrapper.isCompleted(this.wrapper)) {
             AdWrapper.markCompleted(this.wrapper);
+            this.wrapper.log("Ad completed.");
             this.wrapper.adListener.onAdComplete();
             if (this.wrapper.adListeners != null) {
                 this.wrapper.adListeners.onAdComplete();

@@ -17,6 +17,7 @@ public final class TriggerAdStartTask implements Runnable {
         if (!AdWrapper.isShown(this.wrapper)) {
             AdWrapper.markShown(this.wrapper);
             AdWrapper.markPlaying(this.wrapper);
+            this.wrapper.log("Ad started.");
             this.wrapper.adListener.onStart();
             if (this.wrapper.adListeners != null) {
                 this.wrapper.adListeners.onStart();
