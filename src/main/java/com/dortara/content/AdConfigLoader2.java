@@ -127,7 +127,7 @@ public final class AdConfigLoader2 implements Runnable {
                         Logger.error(msg, e);
                         // A wrapper whose SDK fails to start is dropped from adList and reported
                         // with its network name.
-                        this.adManager.adList.remove(ad);
+                        it.remove();
                         if (this.adManager.initListener != null) {
                             this.adManager.initListener.onError(msg);
                         }
