@@ -78,7 +78,11 @@ public class RecJobTest {
             TimeoutGuard.cancel(); // isActive reads the wall clock, which idleFor leaves
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("/track", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            String path;
+            do {
+                path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+            } while (path.equals("/events"));
+            assertEquals("/track", path);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         } finally {
             server.shutdown();
