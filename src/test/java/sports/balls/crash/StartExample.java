@@ -1,6 +1,7 @@
 package sports.balls.crash;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,12 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start as a user meets it (README): GameActivity, Play, then a few seconds of the game with the
- * backend stand-in answering; prints the app's log and saves target/start.png. Not in the default
- * test run.
+ * The start as a user meets it (README): GameActivity, Play, a level played with the backend
+ * stand-in answering, the ad between levels, the next level, then the hourly background job;
+ * prints the app's log and saves target/start.png. Not in the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,10 +42,24 @@ public class StartExample {
         Class.forName(play.getComponent().getClassName()).asSubclass(Activity.class), play).setup().get();
     run(3000);
     View board = game.getWindow().getDecorView().findViewById(android.R.id.content);
-    tap(board, 0.3f, 0.5f);
+    System.out.println("Shot straight up: the first level ends, an ad shows between levels");
+    tap(board, 0.5f, 0.5f);
+    run(2000);
+    Intent adScreen = Shadows.shadowOf(game).getNextStartedActivity();
+    if (adScreen != null) {
+      System.out.println("The game opened " + adScreen.getComponent().getClassName());
+      Robolectric.buildActivity(Class.forName(adScreen.getComponent().getClassName()).asSubclass(Activity.class), adScreen).setup();
+      run(1000);
+    }
+    System.out.println("Tap: the next level; a shot to the left");
+    tap(board, 0.5f, 0.5f);
+    tap(board, 0.2f, 0.5f);
     run(1000);
-    tap(board, 0.7f, 0.4f);
-    run(3000);
+    System.out.println("An hour later the background job's alarm fires; its cleanup sends the events");
+    ShadowAlarmManager alarms = Shadows.shadowOf(game.getSystemService(AlarmManager.class));
+    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    run(1000);
     Bitmap shot = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
     board.draw(new Canvas(shot));
     try (FileOutputStream out = new FileOutputStream("target/start.png")) {
