@@ -97,8 +97,11 @@ public class ElmeliaInterstitialWrapperTest {
         manager.loadAds(activity, null);
         runUntil(() -> manager.candidates.contains(wrapper));
         assertTrue(manager.candidates.contains(wrapper));
-        server.takeRequest();
-        assertTrue(server.takeRequest().getPath().contains("size=300x250"));
+        String path;
+        do { // posts that an earlier test left under way may come first
+            path = server.takeRequest().getPath();
+        } while (!path.startsWith("/elmelia/ad"));
+        assertTrue(path.contains("size=300x250"));
 
         final List<String> events = new ArrayList<>();
         wrapper.showAd(new AdEventListener() {

@@ -20,6 +20,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -134,8 +135,11 @@ public class EventReportingTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new HashSet<>(Arrays.asList("/events", "/track")), new HashSet<>(Arrays.asList(
-                server.takeRequest(5, TimeUnit.SECONDS).getPath(), server.takeRequest(5, TimeUnit.SECONDS).getPath())));
+        Set<String> paths = new HashSet<>(); // events an earlier test left queued go out too
+        for (RecordedRequest request; paths.size() < 2 && (request = server.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
+            paths.add(request.getPath());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("/events", "/track")), paths);
         assertFalse(shadowOf(app).hasReceiverForIntent(change));
     }
 
