@@ -7,7 +7,7 @@ import com.elmelia.ads.lw.LVDOAdView;
 /**
  * Once the ad view is attached, it watches its own visibility.
  */
-public final class AdViewAttachListener implements View.OnAttachStateChangeListener {
+public class AdViewAttachListener implements View.OnAttachStateChangeListener {
     final LVDOAdView view;
 
     public AdViewAttachListener(LVDOAdView view) {

@@ -1,26 +1,13 @@
 package com.dortara.content;
 
-import android.view.View;
-
 import com.elmelia.ads.lw.LVDOAdView;
 
 /**
- * Once the ad view is attached, it watches its own visibility.
+ * The attach listener of an ad view inflated from a layout; it does what AdViewAttachListener does.
  */
-public final class XmlAdViewAttachListener implements View.OnAttachStateChangeListener {
-    final LVDOAdView view;
+public final class XmlAdViewAttachListener extends AdViewAttachListener {
 
     public XmlAdViewAttachListener(LVDOAdView view) {
-        this.view = view;
-    }
-
-    @Override
-    public final void onViewAttachedToWindow(View v) {
-        LVDOAdView.setWatchedView(this.view, this.view);
-        this.view.setViewListener(this.view);
-    }
-
-    @Override
-    public final void onViewDetachedFromWindow(View v) {
+        super(view);
     }
 }
