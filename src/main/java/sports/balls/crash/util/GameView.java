@@ -117,10 +117,11 @@ public class GameView extends View {
       blindBubbleBitmaps = new Bitmap[8];
       frozenBubbleBitmaps = new Bitmap[8];
       targetedBubbleBitmaps = new Bitmap[8];
+      Bitmap frozen = load(resources, "frozen");
       for (int i = 0; i < 8; i++) {
         bubbleBitmaps[i] = load(resources, "bubble_" + i);
         blindBubbleBitmaps[i] = load(resources, "blind_" + i);
-        frozenBubbleBitmaps[i] = load(resources, "frozen");
+        frozenBubbleBitmaps[i] = frozen;
         targetedBubbleBitmaps[i] = load(resources, "targeted_" + i);
       }
       blinkBitmap = load(resources, "blink");
