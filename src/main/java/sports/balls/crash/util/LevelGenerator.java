@@ -128,7 +128,7 @@ public class LevelGenerator {
 
   /** Aims the launcher at a point of the board, never below the horizontal. */
   public void aim(float x, float y) {
-    aimAngle = Math.max(MIN_ANGLE, Math.min(Math.PI - MIN_ANGLE, Math.atan2(LAUNCH_Y - y, x - LAUNCH_X)));
+    aimAngle = Math.max(MIN_ANGLE, Math.min(Math.PI - MIN_ANGLE, Math.atan2(Math.max(0, LAUNCH_Y - y), x - LAUNCH_X)));
     updateTarget();
   }
 

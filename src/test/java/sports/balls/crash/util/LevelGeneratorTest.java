@@ -57,6 +57,8 @@ public class LevelGeneratorTest {
     assertSame(bubbles[5], level.grid[0][4]);
     assertSame(bubbles[5], level.grid[0][7]);
     assertEquals(LevelGenerator.PLAYING, level.state);
+    level.aim(40, 450);
+    assertEquals(Math.PI - 0.15, level.aimAngle, 1e-9);
   }
 
   @Test
