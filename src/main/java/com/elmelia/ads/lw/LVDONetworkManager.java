@@ -21,7 +21,7 @@ public class LVDONetworkManager {
 	private static String logTag = LVDONetworkManager.class.getSimpleName();
 
 	public static void doGet(String url) {
-		Context context = AdScheduler.getContext();
+		Context context = LVDOAdUtil.context;
 		if (AdScheduler.checkTrafficLimit(context)) {
 			try {
 				HttpClientFactory.getInstance().newCall(new Request.Builder().url(url).build()).execute().close();

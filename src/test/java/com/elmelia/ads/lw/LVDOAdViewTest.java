@@ -22,8 +22,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +76,10 @@ public class LVDOAdViewTest {
 		assertEquals(Set.of("emulator", "a"), LVDOAdView.getTestDevices(adView));
 		runUntil(() -> events.contains("loaded") && !ShadowLog.getLogsForTag("LVDOTrackerTask").isEmpty());
 		assertEquals("Calling tracker :http://127.0.0.1:8089/elmelia/impression?event=impression", ShadowLog.getLogsForTag("LVDOTrackerTask").get(0).msg);
+		RecordedRequest request;
+		do {
+			request = server.takeRequest(5, TimeUnit.SECONDS);
+		} while (!request.getPath().equals("/elmelia/impression?event=impression"));
 
 		WebView web = LVDOAdView.getAdWebView(adView);
 		ShadowWebView shadow = Shadows.shadowOf(web);
