@@ -61,7 +61,13 @@ public final class AdConfigLoader implements Runnable {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     AdsManager.notifyInitError(manager, activity, manager.initListener, "Ad config request failed: " + response.code());
                     return;

@@ -48,8 +48,8 @@ public final class VastTagUtils {
         String hexAdId = AdUtils.toHex(advertisingId);
         String bundleId = context.getApplicationContext().getPackageName();
         String appUrl = URLEncoder.encode("https://play.google.com/store/apps/details?id=" + bundleId, "UTF-8");
-        String appName = AdUtils.getAppName(context);
-        String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        String appName = URLEncoder.encode(AdUtils.getAppName(context), "UTF-8");
+        String versionName = URLEncoder.encode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, "UTF-8");
         String networkType = AdUtils.getNetworkType(context);
         // Any network type other than "wifi" or "carrier" maps to "u".
         String networkTypeShort = "u";

@@ -144,10 +144,10 @@ public class VastAdTest {
     public void macrosAreFilledAndAnUnpreparableTagFails() throws Exception {
         VastAdWrapper ad = new VastAdWrapper(activity);
         ad.initSdk(activity);
-        ad.tagUrl = "[WIDTH]x[HEIGHT]|[DO_NOT_TRACK][DO_TRACK_BOOL]|[ADVERTISING_ID_MD5]|[ADVERTISING_ID_HEX]|[CACHEBUSTER]";
+        ad.tagUrl = "[WIDTH]x[HEIGHT]|[DO_NOT_TRACK][DO_TRACK_BOOL]|[ADVERTISING_ID_MD5]|[ADVERTISING_ID_HEX]|[CACHEBUSTER]|[URL_ENCODED_APP_NAME]";
         List<Integer> results = new ArrayList<>();
         ad.prepareTag(results::add, true, "ab");
-        assertEquals("470x320|1false|187ef4436122d1cc2f40dc2b92f0eba0|6162|[CACHEBUSTER]", ad.tagUrl);
+        assertEquals("470x320|1false|187ef4436122d1cc2f40dc2b92f0eba0|6162|[CACHEBUSTER]|Balls+Crash", ad.tagUrl);
 
         // Without initSdk there are no display metrics: the tag cannot be prepared.
         ad = new VastAdWrapper(activity);
