@@ -42,7 +42,7 @@ public class RecJobTest {
         TimeoutGuard.cancel();
         MockWebServer server = EventReportingTest.startEventServer();
         try {
-            FrozenBubble game = Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup().get();
+            FrozenBubble game = Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup().pause().get();
             ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
             assertEquals(AlarmManager.INTERVAL_HOUR, alarms.peekNextScheduledAlarm().getIntervalMs());
             assertEquals(5 * AlarmManager.INTERVAL_HOUR, alarms.getScheduledAlarms().get(1).getIntervalMs());

@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import net.welrora.ads.AdWrapper;
+import net.welrora.ads.AdsManager;
 
 /**
  * The ad was closed: the listeners hear it, once.
@@ -17,6 +18,7 @@ public final class TriggerAdCloseTask implements Runnable {
         if (!AdWrapper.isDismissed(this.wrapper)) {
             AdWrapper.markDismissed(this.wrapper);
             AdWrapper.markClosed(this.wrapper);
+            AdsManager.getInstance().loading = false;
             this.wrapper.log("Ad closed.");
             this.wrapper.adListener.onAdClose();
             if (this.wrapper.adListeners != null) {

@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import net.welrora.ads.AdWrapper;
+import net.welrora.ads.AdsManager;
 
 /**
  * A playback error reaches the listeners.
@@ -16,6 +17,7 @@ public final class TriggerAdPlaybackErrorTask implements Runnable {
 
     @Override
     public final void run() {
+        AdsManager.getInstance().loading = false;
         this.wrapper.adListener.onAdError(this.message);
         if (this.wrapper.adListeners != null) {
             this.wrapper.adListeners.onAdError(this.message);

@@ -248,6 +248,7 @@ public abstract class AdWrapper implements Comparable {
                 this.play();
             }
         } else {
+            AdsManager.getInstance().loading = false;
             String errorMessage = "Can't play " + this.configId.toUpperCase() + " ad, player is null or ad not ready.";
             // A not-ready failure goes to both the given listener and the broadcast list, when
             // present.

@@ -90,7 +90,7 @@ public class EventReportingTest {
     @Test
     public void reportedErrorsReachTheEventServer() throws Exception {
         prefs.edit().putBoolean("errl", true).commit();
-        Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup();
+        Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup().pause().stop().destroy();
 
         ErrorReporter.reportError(300, "queued", new IllegalStateException("boom"));
         ErrorReporter.reportErrorDirect(301, "direct", null);

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import sports.balls.crash.GameActivity;
 import sports.balls.crash.util.FrozenBubble;
@@ -54,6 +55,7 @@ public class AdsManagerTest {
     MockWebServer server;
     AdsManager manager;
     Activity activity;
+    ActivityController<FrozenBubble> launched;
 
     class Recorder implements InitSdksListener, LoadListener, AdEventListener {
         public void onError(String message) { events.add("error " + message); }
@@ -98,6 +100,9 @@ public class AdsManagerTest {
 
     @After
     public void tearDown() throws IOException {
+        if (launched != null) {
+            launched.pause().stop().destroy();
+        }
         if (server != null) {
             server.shutdown();
         }
@@ -149,8 +154,10 @@ public class AdsManagerTest {
         assertTrue(events + " lacks " + event, events.contains(event));
     }
 
-    static FrozenBubble launch() {
-        return Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup().get();
+    /** Destroyed after the test, so its game thread sends no level end into a later test. */
+    FrozenBubble launch() {
+        launched = Robolectric.buildActivity(FrozenBubble.class, new Intent().putExtra("stage", 0)).setup();
+        return launched.get();
     }
 
     @Test
@@ -216,6 +223,12 @@ public class AdsManagerTest {
         Intent back = shadowOf(game).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+
+        // Once that ad ended, the next level end shows the other ready ad; with none left, one loads.
+        FrozenBubble.handler.sendEmptyMessage(0);
+        FrozenBubble.handler.sendEmptyMessage(0);
+        idle();
+        assertEquals(Arrays.asList("load 101", "start", "complete", "close"), events.subList(7, events.size()));
     }
 
     @Test
@@ -282,6 +295,9 @@ public class AdsManagerTest {
         serve(new MockResponse().setResponseCode(404));
         new AdConfigLoader(manager, activity).run();
         waitFor("error Ad config request failed: 404");
+        serve(config().setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        new AdConfigLoader(manager, activity).run();
+        waitFor("error Ad config request failed: unexpected end of stream");
 
         assertEquals(Arrays.asList("init 300", "error Ad config request failed: 404"), events.subList(1, 3));
         assertEquals("good", manager.adList.get(0).network);
