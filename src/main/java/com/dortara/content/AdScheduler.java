@@ -20,19 +20,12 @@ import java.util.List;
  * Starts the ad client's background jobs: the hourly Rec1 and five-hourly Rec5 alarms.
  */
 public final class AdScheduler {
-    private static Context appContext;
     private static final List<Runnable> pendingCallbacks = new ArrayList<>();
 
     public static void start(Context context, boolean force) {
-        appContext = context.getApplicationContext();
         ErrorReporter.loadIgnoredCodes(context);
         SessionManager.getInstance().updateSession(context);
         scheduleJobs(context, force);
-    }
-
-    /** The application context of the last start, for callers that have none. */
-    public static Context getContext() {
-        return appContext;
     }
 
     public static void setAdEnabled(Context context, boolean enabled) {
