@@ -8,12 +8,13 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.elmelia.ads.lw.LVDOAdListener;
 import com.elmelia.ads.lw.LVDOAdUtil;
 import com.elmelia.ads.lw.LVDOAdView;
 import com.elmelia.ads.lw.LVDOAdWebViewClient;
 
 /**
- * Shows the current interstitial ad view full screen; the ad's dismiss finishes it.
+ * Shows the current interstitial ad view full screen; the ad's dismiss or Back closes the ad and finishes it.
  */
 public final class AdVideoActivity extends Activity {
     /** The interstitial view to show, set by the wrapper before it starts this screen */
@@ -32,9 +33,19 @@ public final class AdVideoActivity extends Activity {
         LVDOAdUtil.setDismissListener(new Runnable() {
             @Override
             public void run() {
-                finish();
+                onBackPressed();
             }
         });
+    }
+
+    /** Back, like every other way this screen ends, is the ad closing: its listener hears it first. */
+    @Override
+    public void onBackPressed() {
+        LVDOAdListener listener = LVDOAdView.getAdListener(adView);
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+        finish();
     }
 
     /**

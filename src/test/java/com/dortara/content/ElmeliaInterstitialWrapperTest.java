@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -104,6 +105,7 @@ public class ElmeliaInterstitialWrapperTest {
         assertTrue(path.contains("size=300x250"));
 
         final List<String> events = new ArrayList<>();
+        manager.loading = true; // as the level end sets it before the ad shows
         wrapper.showAd(new AdEventListener() {
             public void onStart() { events.add("start"); }
             public void onAdClose() { events.add("close"); }
@@ -120,9 +122,17 @@ public class ElmeliaInterstitialWrapperTest {
         assertEquals(content.getWidth(), mraid.getLayoutParams().width);
         assertEquals(content.getHeight(), mraid.getLayoutParams().height);
 
-        mraid.close();
+        screen.onBackPressed(); // Back closes the ad as its own close does
         runUntil(() -> events.contains("close"));
         assertEquals(List.of("start", "complete", "close"), events);
+        assertFalse(manager.loading);
         assertTrue(screen.isFinishing());
+
+        AdVideoActivity again = Robolectric.buildActivity(AdVideoActivity.class, shown).setup().get();
+        mraid.close();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mraid.getVisibility());
+        assertTrue(again.isFinishing());
+        assertEquals(List.of("start", "complete", "close"), events);
     }
 }
