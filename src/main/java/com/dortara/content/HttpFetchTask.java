@@ -31,8 +31,8 @@ final class HttpFetchTask extends AsyncTask<String, Void, String> {
      */
     protected final String doInBackground(String... urls) {
         StringBuilder response = new StringBuilder();
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urls[0]);
             if (this.owner.userAgent != null) {
                 get.setHeader("User-Agent", this.owner.userAgent);
@@ -59,6 +59,9 @@ final class HttpFetchTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             this.owner.log("Request failed:" + e.getMessage());
+        } finally {
+            // Closes the connection and with it the response stream, read or not.
+            client.getConnectionManager().shutdown();
         }
         return response.toString();
     }

@@ -162,7 +162,8 @@ public class AdsManagerTest {
 
     @Test
     public void setUpPostsTheEncodedRequestAndDropsTheRefusedSdk() throws Exception {
-        serve(config(ad("colony", "app1", "zone1"), ad("refused", "", "zone2")));
+        // With chance 0 the refused SDK sorts last, after the one that starts.
+        serve(config(ad("colony", "app1", "zone1"), ad("refused", "", "zone2").replace("'chance':1", "'chance':0")));
         FrozenBubble game = launch();
         waitFor("init 301");
 
