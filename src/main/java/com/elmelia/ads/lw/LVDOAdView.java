@@ -223,8 +223,8 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 				view.useTimer = false;
 			}
 			if (view.useTimer) {
-				// refreshTimer is never cleared, even after stopLoading cancels it. Once it
-				// exists, later calls neither reschedule nor load.
+				// stopLoading and a detach cancel and clear refreshTimer; while it runs, later
+				// calls neither reschedule nor load.
 				if (view.refreshTimer == null) {
 					// The first run is immediate. A refreshRate of 30 gives a period of 30000 ms.
 					view.refreshTimer = new Timer();
@@ -436,6 +436,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 	}
 
@@ -451,14 +452,15 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 	protected void onDetachedFromWindow() {
 		LVDOAdUtil.log(logTag, "AdView detached from window");
 
-		// Destroys the ad web view and stops the timer and any running load. The fields still
-		// point at these objects afterwards.
+		// Destroys the ad web view and stops the timer and any running load. The web view and
+		// loader fields still point at these objects afterwards.
 		if (adWebView != null) {
 			adWebView.destroy();
 		}
 		// Clean up
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 		if (adLoader != null) {
 			adLoader.cancel();
@@ -500,10 +502,14 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 	
 	/**
 	 * Builds a fresh ad web view for the fetched config, sizes it, adds it hidden and loads the ad
-	 * HTML. Each call creates and adds a new web view.
+	 * HTML. Each call replaces the previous web view, which is removed and destroyed.
 	 */
 	public final void onAdConfigFetched(LVDOAdConfig adConfigParam) {
 		LVDOAdUtil.log(logTag, "doAfterFetchAd called in AdView, adConfig is: " + adConfigParam);
+		if (adWebView != null) {
+			removeView(adWebView);
+			adWebView.destroy();
+		}
 		// Keep the config for later reference.
 		adLoaded = true;
 		adConfig = adConfigParam;

@@ -57,7 +57,7 @@ public class LVDOAppResolverData {
 		Object result = null;
 		String[] values = key.split("\\.");
 
-		if (values.length > 1) {
+		if (values.length > 1 && dataMap != null) {
 			HashMap<String, Object> currentdict = dataMap;
 			for (int i = 0; i < values.length; i++) {
 				result = currentdict.get(values[i]);
@@ -135,7 +135,12 @@ public class LVDOAppResolverData {
 						dataLoaded = false;
 
 				} else if (name.equalsIgnoreCase("integer")) {
-					currentdict.put(currentKey, new Integer(parser.nextText()));
+					// Like strings, integers directly inside the array go into it.
+					if (isArray && parser.getDepth() == arrayLevel + 1) {
+						currentArray.add(new Integer(parser.nextText()));
+					} else {
+						currentdict.put(currentKey, new Integer(parser.nextText()));
+					}
 				} else if (name.equalsIgnoreCase("string")) {
 					// Only strings directly inside the array go into it; deeper strings go to the
 					// current map.

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -101,14 +102,23 @@ public class LVDOAdViewTest {
 		adView.stopLoading();
 		assertEquals(List.of("loaded", "shown", "click", "dismissed"), events);
 		assertTrue(LVDOAdView.isAdClosed(adView));
+
+		// A refresh's ad web view takes the place of the last one.
+		LVDOAdView.clearLoading(adView);
+		LVDOAdView.requestAdLoad(adView, "http://127.0.0.1:8089/elmelia/ad");
+		runUntil(() -> LVDOAdView.getAdWebView(adView) != web);
+		assertEquals(1, adView.getChildCount());
 	}
 
 	@Test
 	public void settingsAreKeptOnlyFromACompletePlist() throws Exception {
-		settings("<plist><dict><key>requestUrl</key><string>http://h/ad</string></dict></plist>");
+		settings("<plist><dict><key>requestUrl</key><string>http://h/ad</string>"
+				+ "<key>sizes</key><array><integer>50</integer><integer>90</integer></array></dict></plist>");
 		assertEquals("http://h/ad", LVDOAppResolverData.getString("requestUrl"));
+		assertEquals(List.of(50, 90), LVDOAppResolverData.dataMap.get("sizes"));
 		LVDOAppResolverData.initialize(new ByteArrayInputStream("<settings><dict></dict></settings>".getBytes()));
 		assertNull(LVDOAppResolverData.dataMap);
+		assertNull(LVDOAppResolverData.getString("unit.requestUrl"));
 	}
 
 	@Test
@@ -125,6 +135,18 @@ public class LVDOAdViewTest {
 		settings("<plist><dict><key>refreshRate</key><integer>30</integer></dict></plist>");
 		assertTrue(startsOnTimer(LVDOAdSize.BANNER));
 		assertFalse(startsOnTimer(LVDOAdSize.IAB_MRECT));
+		// Once stopped, the banner's next start schedules a new timer.
+		LVDOAdView banner = new LVDOAdView(activity, LVDOAdSize.BANNER, "unit1");
+		LVDOAdView.setRequestUrl(banner, "http://127.0.0.1:9/first");
+		LVDOAdView.startRefreshTask(banner, new LVDOAdRequest());
+		banner.stopLoading();
+		LVDOAdView.setRequestUrl(banner, "http://127.0.0.1:9/again");
+		LVDOAdView.startRefreshTask(banner, new LVDOAdRequest());
+		BooleanSupplier loadedAgain = () -> ShadowLog.getLogsForTag(LVDOAdView.getLogTag()).stream()
+				.anyMatch(log -> log.msg.startsWith("Loading ad from http://127.0.0.1:9/again"));
+		runUntil(loadedAgain);
+		banner.stopLoading();
+		assertTrue(loadedAgain.getAsBoolean());
 		settings("<plist><dict><key>refreshRate</key><integer>29</integer></dict></plist>");
 		assertFalse(startsOnTimer(LVDOAdSize.BANNER));
 	}
