@@ -379,7 +379,7 @@ public class FrozenBubble extends Activity {
       // first.
       synchronized (gameThread.lock) {
         gameThread.running = false;
-        // the holders' bitmaps are recycled as well when the background bitmap is shared with its holder
+        // the holders' scaled bitmaps are recycled as well; unscaled, they are the bitmaps above
         boolean sharedBitmaps = gameThread.backgroundBitmap == gameThread.background.bitmap;
         gameThread.backgroundBitmap.recycle();
         gameThread.backgroundBitmap = null;
@@ -414,7 +414,7 @@ public class FrozenBubble extends Activity {
         gameThread.compressorBitmap = null;
         gameThread.lifeBitmap.recycle();
         gameThread.lifeBitmap = null;
-        if (sharedBitmaps) {
+        if (!sharedBitmaps) {
           gameThread.background.bitmap.recycle();
           for (int i = 0; i < gameThread.bubbles.length; i++) {
             gameThread.bubbles[i].bitmap.recycle();

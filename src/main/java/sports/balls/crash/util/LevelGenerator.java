@@ -123,7 +123,7 @@ public class LevelGenerator {
   }
 
   private BitmapHolder pickColour() {
-    return picker.total == 0 ? bubbles[0] : bubbles[picker.pick(random)];
+    return bubbles[picker.pick(random)];
   }
 
   /** Aims the launcher at a point of the board, never below the horizontal. */

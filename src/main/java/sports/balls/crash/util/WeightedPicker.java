@@ -18,6 +18,10 @@ public final class WeightedPicker {
 
   // Returns the index of the randomly chosen n-th item with a non-zero count, wrapping around the items
   public final int pick(Random rand) {
+    // With every count zero there is none to choose: the first item stands in.
+    if (total == 0) {
+      return 0;
+    }
     int i = -1;
     int pick = rand.nextInt() % items.length;
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,7 +88,12 @@ public class LevelGeneratorTest {
   }
 
   @Test
-  public void launcherColoursComeOnlyFromColoursLeftOnTheBoard() {
+  public void launcherColoursComeOnlyFromColoursLeftOnTheBoard() throws Exception {
+    // With no colour on the board the launcher takes the first, and picking it ends.
+    FutureTask<LevelGenerator> empty = new FutureTask<>(() -> level("- - - - - - - -\n"));
+    new Thread(empty).start();
+    BitmapHolder first = empty.get(10, TimeUnit.SECONDS).launcherBubbles.first;
+    assertSame(bubbles[0], first);
     LevelGenerator level = level("- - - 3 3 - - 6\n");
     level.launcherBubbles.first = bubbles[3];
     level.launcherBubbles.second = bubbles[3];
