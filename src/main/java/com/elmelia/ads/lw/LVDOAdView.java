@@ -458,10 +458,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 			adWebView.destroy();
 		}
 		// Clean up
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer = null;
-		}
+		stopLoading();
 		if (adLoader != null) {
 			adLoader.cancel();
 		}
