@@ -8,7 +8,7 @@ import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 
 import net.welrora.ads.AdWrapper;
-import net.welrora.ads.AdWrapper$InitializeSdkException;
+import net.welrora.ads.AdWrapper.InitializeSdkException;
 
 import org.json.JSONObject;
 
@@ -25,9 +25,9 @@ public final class AdColonyAdapter extends AdWrapper {
     }
 
     @Override
-    public final void initSdk(Activity activity) throws AdWrapper$InitializeSdkException {
+    public final void initSdk(Activity activity) throws InitializeSdkException {
         if (!AdColony.configure(activity, this.appId, this.zoneId)) {
-            throw new AdWrapper$InitializeSdkException(this, "AdColony refused app id " + this.appId);
+            throw new InitializeSdkException(this, "AdColony refused app id " + this.appId);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.welrora.ads.AdWrapper;
-import net.welrora.ads.AdWrapper$InitializeSdkException;
+import net.welrora.ads.AdWrapper.InitializeSdkException;
 import net.welrora.ads.AdsManager;
 
 import org.json.JSONArray;
@@ -122,7 +122,7 @@ public final class AdConfigLoader2 implements Runnable {
                     try {
                         ad.initSdk(this.activity);
                         hasError2 = hasError;
-                    } catch (AdWrapper$InitializeSdkException e) {
+                    } catch (InitializeSdkException e) {
                         String msg = "Error initiating " + ad.network + "sdk";
                         Logger.error(msg, e);
                         // A wrapper whose SDK fails to start is dropped from adList and reported

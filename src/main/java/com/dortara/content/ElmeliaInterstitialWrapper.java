@@ -11,8 +11,8 @@ import com.elmelia.ads.lw.LVDOAdUtil;
 import com.elmelia.ads.lw.LVDOAdView;
 
 import net.welrora.ads.AdWrapper;
-import net.welrora.ads.AdWrapper$InitializeSdkException;
-import net.welrora.ads.JSONSanitizer$InvalidValue;
+import net.welrora.ads.AdWrapper.InitializeSdkException;
+import net.welrora.ads.JsonParamReader.InvalidValue;
 import net.welrora.ads.JsonParamReader;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class ElmeliaInterstitialWrapper extends AdWrapper implements LVDOA
     }
 
     @Override
-    public final void initSdk(Activity activity) throws AdWrapper$InitializeSdkException {
+    public final void initSdk(Activity activity) throws InitializeSdkException {
         LVDOAdUtil.initAdUnit(this.adUnitId, activity);
     }
 
@@ -41,7 +41,7 @@ public final class ElmeliaInterstitialWrapper extends AdWrapper implements LVDOA
         try {
             this.adUnitId = JsonParamReader.readString(params, "adUnitId", null);
             return true;
-        } catch (JSONSanitizer$InvalidValue e) {
+        } catch (InvalidValue e) {
             return false;
         }
     }

@@ -11,7 +11,7 @@ import com.androidtools.Logger;
 
 import net.welrora.ads.AdWrapper;
 import net.welrora.ads.CastSession;
-import net.welrora.ads.JSONSanitizer$InvalidValue;
+import net.welrora.ads.JsonParamReader.InvalidValue;
 import net.welrora.ads.JsonParamReader;
 import net.welrora.ads.PlaybackType;
 
@@ -93,7 +93,7 @@ public final class VastAdWrapper extends AdWrapper {
                 this.adType += this.playbackType;
             }
             return true;
-        } catch (JSONSanitizer$InvalidValue e) {
+        } catch (InvalidValue e) {
             return false;
         }
     }

@@ -116,7 +116,7 @@ public abstract class AdWrapper implements Comparable {
         return null;
     }
 
-    public abstract void initSdk(Activity activity) throws AdWrapper$InitializeSdkException;
+    public abstract void initSdk(Activity activity) throws InitializeSdkException;
 
     public static void postStatus(AdWrapper adWrapper, boolean isAvailable) {
         postOnMain(new TriggerAdCallbackTask(adWrapper, isAvailable));
@@ -339,7 +339,7 @@ public abstract class AdWrapper implements Comparable {
                     this.playbackType = PlaybackType.ALL;
             }
 
-        } catch (JSONSanitizer$InvalidValue e) {
+        } catch (JsonParamReader.InvalidValue e) {
             return result;
         }
 
@@ -433,5 +433,18 @@ public abstract class AdWrapper implements Comparable {
                 dynamicDelay = this.checkDelay;
         }
         return dynamicDelay;
+    }
+
+    /**
+     * Thrown by initSdk; keeps the wrapper whose SDK setup failed.
+     */
+    public static class InitializeSdkException extends Exception{
+
+        final AdWrapper adWrapper;
+
+        public InitializeSdkException(AdWrapper adWrapper, String message) {
+            super(message);
+            this.adWrapper = adWrapper;
+        }
     }
 }

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 /**
  * Reads config values with a fallback. A failed check uses the default, or throws
- * JSONSanitizer$InvalidValue when there is none.
+ * InvalidValue when there is none.
  */
 public final class JsonParamReader {
 
-    public static int readInt(JSONObject configObject, String key, int flags, Integer defaultValue) throws JSONSanitizer$InvalidValue {
+    public static int readInt(JSONObject configObject, String key, int flags, Integer defaultValue) throws InvalidValue {
         return readIntChecked(configObject, key, flags, defaultValue, "");
     }
 
@@ -17,7 +17,7 @@ public final class JsonParamReader {
      * getInt also coerces numeric strings and truncates doubles, so 2.9 reads as 2. Flag bit 1
      * replaces negatives with the default.
      */
-    private static int readIntChecked(JSONObject configObject, String key, int flags, Integer defaultValue, String errorMessage) throws JSONSanitizer$InvalidValue {
+    private static int readIntChecked(JSONObject configObject, String key, int flags, Integer defaultValue, String errorMessage) throws InvalidValue {
 
         Integer result;
 
@@ -27,7 +27,7 @@ public final class JsonParamReader {
             if (defaultValue != null) {
                 result = defaultValue;
             } else {
-                throw new JSONSanitizer$InvalidValue();
+                throw new InvalidValue();
             }
         }
 
@@ -43,7 +43,7 @@ public final class JsonParamReader {
     /**
      * The condition is always true, so only a missing or non-numeric key uses the default.
      */
-    public static long readLong(JSONObject configObject, String key, Long defaultValue, String errorMessage) throws JSONSanitizer$InvalidValue {
+    public static long readLong(JSONObject configObject, String key, Long defaultValue, String errorMessage) throws InvalidValue {
         Long result;
 
         try {
@@ -52,27 +52,27 @@ public final class JsonParamReader {
             if (defaultValue != null) {
                 result = defaultValue;
             } else {
-                throw new JSONSanitizer$InvalidValue();
+                throw new InvalidValue();
             }
         }
 
         return (Long) checkValue(true, result, defaultValue, key, errorMessage);
     }
 
-    static Object checkValue(boolean condition, Object result, Object defaultValue, String key, String errorMessage) throws JSONSanitizer$InvalidValue {
+    static Object checkValue(boolean condition, Object result, Object defaultValue, String key, String errorMessage) throws InvalidValue {
         if (!condition) {
             if (defaultValue != null) {
                 Object[] formatArgs = new Object[]{errorMessage, key, defaultValue};
                 result = defaultValue;
             } else {
                 Object[] formatArgs = new Object[]{errorMessage, key};
-                throw new JSONSanitizer$InvalidValue();
+                throw new InvalidValue();
             }
         }
         return result;
     }
 
-    public static String readString(JSONObject configObject, String key, String defaultValue) throws JSONSanitizer$InvalidValue {
+    public static String readString(JSONObject configObject, String key, String defaultValue) throws InvalidValue {
 
         // A missing key, an empty value or the text "null" falls back to defaultValue, or throws
         // when that is null.
@@ -86,14 +86,14 @@ public final class JsonParamReader {
     /**
      * There is no default: a missing, non-numeric or negative value throws, while 0 is accepted.
      */
-    public static double readDouble(JSONObject configObject, String key, String errorMessage) throws JSONSanitizer$InvalidValue {
+    public static double readDouble(JSONObject configObject, String key, String errorMessage) throws InvalidValue {
 
         Double result;
 
         try {
             result = configObject.getDouble(key);
         } catch (JSONException e) {
-            throw new JSONSanitizer$InvalidValue();
+            throw new InvalidValue();
         }
 
         boolean condition = result >= 0 & true ;
@@ -101,4 +101,9 @@ public final class JsonParamReader {
         return (Double) checkValue(condition, result, null, key, errorMessage);
     }
 
+    /**
+     * Thrown when a config value fails its check and there is no default.
+     */
+    public static class InvalidValue extends Exception {
+    }
 }
