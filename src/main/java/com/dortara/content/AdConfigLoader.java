@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import sports.balls.crash.R;
 
 /**
- * Requests the ad config once the location is known, and hands a good answer to AdConfigLoader2
+ * Requests the ad config once the location is known, and hands a good answer to AdConfigReader
  * on the UI thread.
  */
 public final class AdConfigLoader implements Runnable {
@@ -85,7 +85,7 @@ public final class AdConfigLoader implements Runnable {
                             .apply();
                     ErrorReporter.loadIgnoredCodes(activity);
                 }
-                activity.runOnUiThread(new AdConfigLoader2(manager, body, activity, params));
+                activity.runOnUiThread(new AdConfigReader(manager, body, activity, params));
             }
         });
     }

@@ -2,7 +2,7 @@ package com.dortara.content;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-final class AdIdCallback implements AdIdCallback2 {
+final class AdIdCallback implements AdIdListener {
     final VastAdWrapper owner;
     final TagPreparedCallback callback;
 

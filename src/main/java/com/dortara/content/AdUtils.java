@@ -45,7 +45,7 @@ public final class AdUtils {
      * Reads the advertising id info on a worker thread and hands it, or null on failure, to the
      * callback on the main thread.
      */
-    static void fetchAdvertisingId(final Context context, final AdIdCallback2 callback) {
+    static void fetchAdvertisingId(final Context context, final AdIdListener callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -136,9 +136,9 @@ public final class ErrorReporter {
      */
     public static void loadIgnoredCodes(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE);
-        String codeSting = prefs.getString("erci", "[]");
+        String codeString = prefs.getString("erci", "[]");
         try {
-            JSONArray ignoredCodes = new JSONArray(codeSting);
+            JSONArray ignoredCodes = new JSONArray(codeString);
             ignoredErrorCodes = new ArrayList<>();
             Integer iCode;
             for (int i = 0; i < ignoredCodes.length(); i++) {

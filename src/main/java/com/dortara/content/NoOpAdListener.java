@@ -17,6 +17,6 @@ public final class NoOpAdListener implements AdEventListener {
     /**
      * The message is dropped as well; nothing is logged.
      */
-    public final void onAdError(String pMessage) {}
+    public final void onAdError(String errorMessage) {}
 
 }

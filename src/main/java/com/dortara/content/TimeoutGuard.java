@@ -57,7 +57,7 @@ public final class TimeoutGuard {
             // Drops any earlier runnable, so at most one expiry is ever pending.
             state.handler.removeCallbacks(state.pendingRunnable);
         }
-        state.pendingRunnable = new ExpiryCallable(state, action);
+        state.pendingRunnable = new ExpiryRunnable(state, action);
         state.handler.postDelayed(state.pendingRunnable, 10000L);
     }
 }

@@ -25,10 +25,10 @@ public final class VastAdWrapper extends AdWrapper {
     /**
      * Static, so location is requested once per process across all VAST wrappers.
      */
-    private static boolean initialized2;
+    private static boolean locationRequested;
     int retryDelay;
     AsyncTask<String, Void, String> requestTask;
-    boolean requestFailed;
+    boolean vastReady;
     private DisplayMetrics metrics;
     long requestTime;
     long lastLoadTime;
@@ -38,7 +38,7 @@ public final class VastAdWrapper extends AdWrapper {
     VastPlayer vastPlayer;
     int skipTime;
     long playerTimeout;
-    PlaybackTimings standardAd;
+    PlaybackTimings timings;
     int retryCount;
     int maxRetries;
     private ErrorReport errorReport;
@@ -103,8 +103,8 @@ public final class VastAdWrapper extends AdWrapper {
      * must come after initSdk.
      */
     public final void initSdk(Activity activity) {
-        if (!initialized2) {
-            initialized2 = true;
+        if (!locationRequested) {
+            locationRequested = true;
             LocationHelper.getInstance(activity).requestLocation(null);
         }
         activity.runOnUiThread(new VastInitRunnable(this, activity));
@@ -147,15 +147,15 @@ public final class VastAdWrapper extends AdWrapper {
     }
 
     public final boolean isReady() {
-        return this.vastPlayer != null && this.requestFailed;
+        return this.vastPlayer != null && this.vastReady;
     }
 
     /**
      * Returns the stored object only for 201 or 307, and only if it is set; otherwise null.
      */
     public final JsonObjectWrapper createRequest(int result) {
-        if (result == 201 && this.standardAd != null) {
-            return this.standardAd;
+        if (result == 201 && this.timings != null) {
+            return this.timings;
         }
         if (result != 307 || this.errorReport == null) {
             return null;

@@ -20,16 +20,16 @@ final class VastPlayerAdapter implements VastPlayer.VastPlayerListener {
 
     @Override
     public void vastReady() {
-        this.owner.requestFailed = true;
+        this.owner.vastReady = true;
         this.owner.lastLoadTime = System.currentTimeMillis();
-        this.owner.standardAd = new PlaybackTimings(this.owner.requestTime, this.owner.lastLoadTime);
+        this.owner.timings = new PlaybackTimings(this.owner.requestTime, this.owner.lastLoadTime);
         this.owner.log("Vast ready");
         AdWrapper.markPrepared(this.owner);
     }
 
     @Override
     public void vastError(String message) {
-        this.owner.requestFailed = false;
+        this.owner.vastReady = false;
         if (this.owner.retryCount < this.owner.maxRetries) {
             this.owner.retryCount++;
             this.owner.log("Retry " + this.owner.retryCount + " after: " + message);

@@ -26,24 +26,24 @@ final class VastTagCallback implements TagPreparedCallback {
                     this.owner.requestTask.cancel(true);
                 }
                 this.owner.requestTask = new HttpFetchTask(this.owner);
-                String good = VastTagUtils.appendCacheBuster(this.owner.tagUrl);
-                Logger.verboseFormatted("Request: %s", good);
+                String requestUrl = VastTagUtils.appendCacheBuster(this.owner.tagUrl);
+                Logger.verboseFormatted("Request: %s", requestUrl);
                 // From API 11, execute() runs tasks one at a time; the thread pool keeps this
                 // request from waiting behind other AsyncTasks.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    this.owner.requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{good});
+                    this.owner.requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{requestUrl});
                 } else {
-                    this.owner.requestTask.execute(new String[]{good});
+                    this.owner.requestTask.execute(new String[]{requestUrl});
                 }
             } else {
                 Logger.errorMessage("Can't request ad, tag is null");
-                this.owner.requestFailed = false;
+                this.owner.vastReady = false;
                 this.owner.notifyResult("Can't request ad, tag is null", true);
             }
             return;
         }
         Logger.errorMessage("Failed setting tag");
-        this.owner.requestFailed = false;
+        this.owner.vastReady = false;
         this.owner.notifyResult("Failed setting tag", true);
     }
 }

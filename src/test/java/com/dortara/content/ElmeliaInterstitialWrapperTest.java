@@ -92,7 +92,7 @@ public class ElmeliaInterstitialWrapperTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AdsManager manager = AdsManager.getInstance();
         manager.adList = new ArrayList<>();
-        new AdConfigLoader2(manager, "{\"ads\":[{\"type\":\"elmelia\",\"network\":\"elmelia\",\"configId\":\"elmelia\","
+        new AdConfigReader(manager, "{\"ads\":[{\"type\":\"elmelia\",\"network\":\"elmelia\",\"configId\":\"elmelia\","
                 + "\"active\":true,\"chance\":1,\"adUnitId\":\"unit1\"}]}", activity, new HashMap()).run();
         final ElmeliaInterstitialWrapper wrapper = (ElmeliaInterstitialWrapper) manager.adList.get(0);
         manager.loadAds(activity, null);

@@ -70,11 +70,11 @@ public class VastAdTest {
         }
     }
 
-    /** Config entry as the backend lists it, through AdConfigLoader2, then loadAds. */
+    /** Config entry as the backend lists it, through AdConfigReader, then loadAds. */
     VastAdWrapper load(String extra) throws Exception {
         String entry = "{\"type\":\"vast\",\"network\":\"vast\",\"configId\":\"vast\",\"active\":true,\"chance\":1,"
                 + "\"tag\":\"" + TAG + "\",\"retryNumber\":2,\"retryDelay\":500" + extra + "}";
-        new AdConfigLoader2(manager, "{\"ads\":[" + entry + "]}", activity, null).run();
+        new AdConfigReader(manager, "{\"ads\":[" + entry + "]}", activity, null).run();
         manager.loadAds(activity, new LoadListener() {
             public void onError(String message) {
                 events.add("error " + message);

@@ -16,7 +16,7 @@ import android.os.SystemClock;
 import com.androidtools.LocationHelper;
 import com.dortara.content.AdColonyAdapter;
 import com.dortara.content.AdConfigLoader;
-import com.dortara.content.AdConfigLoader2;
+import com.dortara.content.AdConfigReader;
 import com.dortara.content.HttpClientFactory;
 
 import java.io.IOException;
@@ -290,9 +290,9 @@ public class AdsManagerTest {
     @Test
     public void configFailuresAreReportedAndBadEntriesSkipped() throws Exception {
         manager.adList = new ArrayList<>();
-        new AdConfigLoader2(manager, "not json", activity, new HashMap()).run();
+        new AdConfigReader(manager, "not json", activity, new HashMap()).run();
         String ads = "[{'type':'adcolony','active':true},{'type':'adcolony','chance':1},{'type':'other'}," + ad("good", "app1", "zone1") + "]";
-        new AdConfigLoader2(manager, "{'ads':" + ads.replace('\'', '"') + "}", activity, new HashMap()).run();
+        new AdConfigReader(manager, "{'ads':" + ads.replace('\'', '"') + "}", activity, new HashMap()).run();
         serve(new MockResponse().setResponseCode(404));
         new AdConfigLoader(manager, activity).run();
         waitFor("error Ad config request failed: 404");

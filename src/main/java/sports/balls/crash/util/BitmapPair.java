@@ -8,9 +8,9 @@ public final class BitmapPair {
   BitmapHolder second;
   int count;
 
-  public BitmapPair(BitmapHolder bubble1, BitmapHolder bubble2) {
-    this.first = bubble1;
-    this.second = bubble2;
+  public BitmapPair(BitmapHolder first, BitmapHolder second) {
+    this.first = first;
+    this.second = second;
     this.count = 0;
   }
 }

@@ -3,11 +3,11 @@ package com.dortara.content;
 /**
  * Ends a TimeoutGuard countdown: clears its flag, then runs the action.
  */
-final class ExpiryCallable implements Runnable {
+final class ExpiryRunnable implements Runnable {
     final TimerState state;
     final DelayedAction action;
 
-    ExpiryCallable(TimerState state, DelayedAction action) {
+    ExpiryRunnable(TimerState state, DelayedAction action) {
         this.state = state;
         this.action = action;
     }

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * config, then the ad wrappers, which are built, sorted and initialized. It ends with a broadcast
  * of 1 once the config is parsed, or 0 when any exception escapes.
  */
-public final class AdConfigLoader2 implements Runnable {
+public final class AdConfigReader implements Runnable {
     final AdsManager adManager;
     final String configJson;
     final Activity activity;
     final HashMap errorContext;
 
-    public AdConfigLoader2(AdsManager adManager, String configJson, Activity activity, HashMap context) {
+    public AdConfigReader(AdsManager adManager, String configJson, Activity activity, HashMap context) {
         this.adManager = adManager;
         this.configJson = configJson;
         this.activity = activity;
@@ -155,14 +155,14 @@ public final class AdConfigLoader2 implements Runnable {
             // This is also reached after the no-ads path, so 1 marks a parsed config, not a
             // non-empty ad list.
             AdsManager.broadcastAdParams(this.activity, 1, -1, -1);
-        } catch (Exception e2) {
-            Logger.error("Error reading config:", e2);
+        } catch (Exception e) {
+            Logger.error("Error reading config:", e);
             if (this.adManager.initListener != null) {
-                this.adManager.initListener.onError(e2.getMessage());
+                this.adManager.initListener.onError(e.getMessage());
             }
-            this.adManager.initListeners.onError(e2.getMessage());
+            this.adManager.initListeners.onError(e.getMessage());
             AdsManager.broadcastAdParams(this.activity, 0, -1, -1);
-            ErrorReporter.reportError(ErrorReporter.errorCode102, AdUtils.describe(this.errorContext), e2);
+            ErrorReporter.reportError(ErrorReporter.errorCode102, AdUtils.describe(this.errorContext), e);
         }
     }
 }

@@ -5,6 +5,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 /**
  * Receives the advertising id info, or null when it could not be read, on the main thread.
  */
-interface AdIdCallback2 {
+interface AdIdListener {
     void onAdIdReceived(AdvertisingIdClient.Info adInfo);
 }
