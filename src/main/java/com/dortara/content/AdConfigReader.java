@@ -84,22 +84,20 @@ public final class AdConfigReader implements Runnable {
                     // getJSONObject throws if an entry is not an object, which aborts the whole
                     // config through the outer catch.
                     JSONObject adConfig = ads.getJSONObject(i);
-                    AdsManager adsManager = this.adManager;
-                    Activity activity = this.activity;
                     // An unknown or missing type is reported with code 103 and skipped; the loop
                     // goes on with the next entry.
                     switch (adConfig.optString("type")) {
                         case "adcolony":
                             Logger.verbose("Creating AdColony wrapper");
-                            adsManager.addAdParams(new AdColonyAdapter(activity), adConfig);
+                            this.adManager.addAdParams(new AdColonyAdapter(this.activity), adConfig);
                             break;
                         case "elmelia":
                             Logger.verbose("Creating Elmelia wrapper");
-                            adsManager.addAdParams(new ElmeliaInterstitialWrapper(activity), adConfig);
+                            this.adManager.addAdParams(new ElmeliaInterstitialWrapper(this.activity), adConfig);
                             break;
                         case "vast":
                             Logger.verbose("Creating VAST wrapper");
-                            adsManager.addAdParams(new VastAdWrapper(activity), adConfig);
+                            this.adManager.addAdParams(new VastAdWrapper(this.activity), adConfig);
                             break;
                         case "vungle":
                             // Vungle entries are ignored
@@ -112,16 +110,13 @@ public final class AdConfigReader implements Runnable {
                 }
                 // SDKs are initialized in the wrappers' natural sort order.
                 Collections.sort(this.adManager.adList);
-                Iterator it = this.adManager.adList.iterator();
-                // hasError stays true once any SDK init fails; hasError2 holds the result of the
-                // current pass.
+                Iterator<AdWrapper> it = this.adManager.adList.iterator();
+                // hasError stays true once any SDK init fails.
                 boolean hasError = false;
                 while (it.hasNext()) {
-                    boolean hasError2;
-                    AdWrapper ad = (AdWrapper) it.next();
+                    AdWrapper ad = it.next();
                     try {
                         ad.initSdk(this.activity);
-                        hasError2 = hasError;
                     } catch (InitializeSdkException e) {
                         String msg = "Error initiating " + ad.network + "sdk";
                         Logger.error(msg, e);
@@ -132,9 +127,8 @@ public final class AdConfigReader implements Runnable {
                             this.adManager.initListener.onError(msg);
                         }
                         this.adManager.initListeners.onError(msg);
-                        hasError2 = true;
+                        hasError = true;
                     }
-                    hasError = hasError2;
                 }
                 // 301 is sent when at least one SDK failed and 300 otherwise; the wrappers that
                 // did start stay in the list either way.

@@ -17,7 +17,6 @@ public final class ErrorReport extends JsonObjectWrapper {
             jsonObj.put("errorType", errorType);
             jsonObj.put("errorInfo", errorInfo);
         } catch (JSONException e) {
-            e.getMessage();
             ErrorReporter.reportError(ErrorReporter.errorCode261, e.getMessage(), e);
         }
         return jsonObj;

@@ -9,7 +9,7 @@ public final class TimeoutGuard {
 
     private static long lastTouchMillis = 0L;
     private static DelayedAction pendingAction;
-    private static TimerState guard = new TimerState((byte) 0);
+    private static TimerState guard = new TimerState();
 
     /** Record a touch and schedule the pending action if none is scheduled yet. */
     public static void touch() {
@@ -19,7 +19,6 @@ public final class TimeoutGuard {
         if (pendingAction != null && guard != null && !guard.active) {
             schedule(guard, pendingAction);
         }
-        Math.random();
     }
 
     /** Set the action to execute when the countdown expires. */
@@ -45,7 +44,6 @@ public final class TimeoutGuard {
         // For a touch at time t, this stays true through t+9999 ms and is false from t+10000.
         long inactiveTime = System.currentTimeMillis() - lastTouchMillis;
         boolean active = inactiveTime < 10000L;
-        (new Object[1])[0] = active;
         return active;
     }
 

@@ -10,8 +10,4 @@ final class TimerState {
     boolean active;
     Handler handler = new Handler(Looper.getMainLooper());
     Runnable pendingRunnable;
-
-    TimerState(byte state) {
-        this.active = state != 0;
-    }
 }

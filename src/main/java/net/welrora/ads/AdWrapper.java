@@ -312,7 +312,7 @@ public abstract class AdWrapper implements Comparable {
             // optBoolean gives false when the key is absent. A false condition with no default
             // throws, so only active configs parse.
             boolean isActive = configObject.optBoolean("active");
-            this.active = (Boolean) JsonParamReader.checkValue(isActive & true, Boolean.valueOf(isActive), null, "active", "");
+            this.active = (Boolean) JsonParamReader.checkValue(isActive, Boolean.valueOf(isActive), null, "active", "");
 
             // Required, with no default; a missing or negative chance fails the parse.
             this.chance = JsonParamReader.readDouble(configObject, "chance", "");

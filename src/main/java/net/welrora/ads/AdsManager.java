@@ -131,13 +131,7 @@ public final class AdsManager {
         if(this.resumeActivityHash == activity.hashCode() && this.tempAds != null && this.tempAds.size() > 0 && activity != null) {
             Logger.verbose("Reading ads from temp list");
             this.resumeActivityHash = 0;
-            if (this.castSession != null) {
-                LoadListener currentListener = this.loadListener;
-                this.castSession = this.castSession;
-                this.loadAds(activity, currentListener);
-            } else {
-                this.loadAds(activity, this.loadListener);
-            }
+            this.loadAds(activity, this.loadListener);
         }
     }
 

@@ -62,10 +62,8 @@ public final class JsonParamReader {
     static Object checkValue(boolean condition, Object result, Object defaultValue, String key, String errorMessage) throws InvalidValue {
         if (!condition) {
             if (defaultValue != null) {
-                Object[] formatArgs = new Object[]{errorMessage, key, defaultValue};
                 result = defaultValue;
             } else {
-                Object[] formatArgs = new Object[]{errorMessage, key};
                 throw new InvalidValue();
             }
         }
@@ -96,7 +94,7 @@ public final class JsonParamReader {
             throw new InvalidValue();
         }
 
-        boolean condition = result >= 0 & true ;
+        boolean condition = result >= 0;
 
         return (Double) checkValue(condition, result, null, key, errorMessage);
     }

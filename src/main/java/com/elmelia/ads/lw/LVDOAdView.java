@@ -512,8 +512,6 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 		adConfig = adConfigParam;
 
 		// Find the selected ad and load its HTML in the adSurface webView
-		Activity activity = this.activity;
-		LVDOAdSize adSize = this.adSize;
 		// loading stays true after this; it is cleared only through clearLoading.
 		loading = true;
 		// MRAID ads get an MRAID view. IAB_MRECT gets an interstitial placement with expansion
@@ -573,8 +571,6 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 
 		this.loadEndTime = 0;
 		this.requestStartTime = 0;
-
-		return;
 	}
 
 	/**

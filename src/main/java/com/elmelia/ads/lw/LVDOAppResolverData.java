@@ -120,13 +120,13 @@ public class LVDOAppResolverData {
 							newDict = new HashMap<String, Object>();
 							currentArray.add(newDict);
 							stack.push(currentdict);
-							currentdict = (HashMap<String, Object>) newDict;
+							currentdict = newDict;
 						} else {
 							newDict = new HashMap<String, Object>();
 							currentdict.put(currentKey, newDict);
 
 							stack.push(currentdict);
-							currentdict = (HashMap<String, Object>) newDict;
+							currentdict = newDict;
 						}
 					}
 				} else if (name.equalsIgnoreCase("key")) {

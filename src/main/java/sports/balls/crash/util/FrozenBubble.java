@@ -157,7 +157,6 @@ public class FrozenBubble extends Activity {
             if (manager.selectedAd != null) {
               // Marked started before show, so a second message arriving meanwhile is refused.
               manager.loading = true;
-              Object[] logArgs = { manager.selectedAd.network };
               manager.selectedAd.adListeners = manager.adListeners;
               manager.selectedAd.showAd(listener);
               AdWrapper shownAd = manager.selectedAd;
@@ -342,25 +341,15 @@ public class FrozenBubble extends Activity {
   @Override
   public void onStop() {
     super.onStop();
-    AdsManager manager = AdsManager.getInstance();
     Logger.verbose("onStop called");
     // Pending ad loads end when the activity is no longer visible.
     HttpClientFactory.cancelAll(HttpClientFactory.getInstance(), "LOAD_REQUEST");
-    if (manager.adList != null) {
-      for (Object ad : manager.adList) {
-      }
-    }
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    AdsManager manager = AdsManager.getInstance();
     Logger.verbose("onStart called");
-    if (manager.adList != null) {
-      for (Object ad : manager.adList) {
-      }
-    }
   }
 
   @Override
