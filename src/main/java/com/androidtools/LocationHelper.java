@@ -82,7 +82,7 @@ public final class LocationHelper {
 
     public void saveLocationData(Context context) {
         synchronized (data) {
-            context.getSharedPreferences(PREFS, 0).edit()
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                     .putString("ip", data.ipAddress)
                     .putString("country", data.location)
                     .putFloat("lat", (float) data.latitude)
@@ -93,7 +93,7 @@ public final class LocationHelper {
     }
 
     public GeoInfo loadLocationData(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         GeoInfo info = new GeoInfo(null);
         info.ipAddress = prefs.getString("ip", "");
         info.location = prefs.getString("country", "");

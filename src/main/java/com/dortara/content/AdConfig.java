@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public final class AdConfig {
     public static boolean isAdEnabled(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getBoolean("adEnabled", true);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getBoolean("adEnabled", true);
     }
 }

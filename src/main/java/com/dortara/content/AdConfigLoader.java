@@ -1,6 +1,7 @@
 package com.dortara.content;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 
 import com.androidtools.LocationHelper;
@@ -79,7 +80,7 @@ public final class AdConfigLoader implements Runnable {
                     Logger.error("Ad config is no JSON object", e);
                 }
                 if (extra != null) {
-                    activity.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).edit()
+                    activity.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).edit()
                             .putBoolean("errl", extra.optBoolean("errl"))
                             .putString("erci", String.valueOf(extra.optJSONArray("erci")))
                             .apply();

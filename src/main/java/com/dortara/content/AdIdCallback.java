@@ -1,5 +1,7 @@
 package com.dortara.content;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 final class AdIdCallback implements AdIdListener {
@@ -18,9 +20,9 @@ final class AdIdCallback implements AdIdListener {
     public final void onAdIdReceived(AdvertisingIdClient.Info adInfo) {
         if (adInfo != null && adInfo.getId() != null) {
             boolean limitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
-            this.owner.context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).edit().putBoolean("dnt", limitAdTrackingEnabled).apply();
+            this.owner.context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).edit().putBoolean("dnt", limitAdTrackingEnabled).apply();
             String id = adInfo.getId();
-            this.owner.context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).edit().putString("adid", id).apply();
+            this.owner.context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).edit().putString("adid", id).apply();
             this.owner.prepareTag(this.callback, limitAdTrackingEnabled, id);
         }
     }

@@ -29,7 +29,7 @@ public final class AdScheduler {
     }
 
     public static void setAdEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).edit().putBoolean("adEnabled", enabled).apply();
+        context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).edit().putBoolean("adEnabled", enabled).apply();
     }
 
     public static void scheduleJobs(Context context, boolean force) {

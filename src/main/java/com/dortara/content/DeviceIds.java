@@ -7,10 +7,10 @@ import android.content.Context;
  */
 final class DeviceIds {
     static String getAdvertisingId(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("adid", null);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getString("adid", null);
     }
 
     static boolean isLimitAdTrackingEnabled(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getBoolean("dnt", false);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getBoolean("dnt", false);
     }
 }

@@ -122,7 +122,7 @@ public final class ErrorReporter {
      */
     public static void reportError(int errorCode, String errorMessage, Throwable throwable) {
         if (contextRef != null && contextRef.get() != null) {
-            boolean isErrReportingEnabled = contextRef.get().getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getBoolean("errl", false);
+            boolean isErrReportingEnabled = contextRef.get().getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getBoolean("errl", false);
             if (isErrReportingEnabled && !isIgnoredCode(contextRef.get(), errorCode)) {
                 String stackTrace = stackTraceToString(throwable);
                 EventQueue.getInstance().addEvent(400, Integer.toString(errorCode), errorMessage, stackTrace, System.currentTimeMillis(), null, contextRef.get());

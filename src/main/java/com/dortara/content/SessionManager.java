@@ -20,7 +20,7 @@ public final class SessionManager {
     }
 
     public synchronized void updateSession(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         String sessionId = prefs.getString("session", null);
         if (sessionId == null || now - prefs.getLong("sessionTime", 0L) > SESSION_TIMEOUT) {
@@ -30,6 +30,6 @@ public final class SessionManager {
     }
 
     synchronized String getSessionId(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("session", null);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getString("session", null);
     }
 }

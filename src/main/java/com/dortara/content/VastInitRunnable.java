@@ -18,7 +18,7 @@ final class VastInitRunnable implements Runnable {
      * Posted to the UI thread by initSdk; on API 14 and above it only logs.
      */
     public final void run() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Logger.verbose("GoogleIMA.getInstance().initialize(activity)");
         }
     }

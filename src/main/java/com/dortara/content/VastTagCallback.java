@@ -30,7 +30,7 @@ final class VastTagCallback implements TagPreparedCallback {
                 Logger.verboseFormatted("Request: %s", requestUrl);
                 // From API 11, execute() runs tasks one at a time; the thread pool keeps this
                 // request from waiting behind other AsyncTasks.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.owner.requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{requestUrl});
                 } else {
                     this.owner.requestTask.execute(new String[]{requestUrl});

@@ -240,7 +240,7 @@ public abstract class AdWrapper implements Comparable {
         this.adListener = adListener;
         if (this.isReady()) {
             long currentTime = System.currentTimeMillis();
-            this.context.getSharedPreferences("net.welrora.prefkey", 0)
+            this.context.getSharedPreferences("net.welrora.prefkey", Context.MODE_PRIVATE)
                     .edit().putLong("net.welrora.lastad", currentTime)
                     .apply();
             AdsManager.broadcastAdParams(this.context, -1, -1, currentTime);

@@ -167,7 +167,7 @@ public final class AdsManager {
                 this.loadListeners.onError(message);
             } else {
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences("net.welrora.prefkey", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("net.welrora.prefkey", Context.MODE_PRIVATE);
 
                 Logger.verboseFormatted("Min delay between ads: %s", AdUtils.formatDuration(this.minDelay));
 
