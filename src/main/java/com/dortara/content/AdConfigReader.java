@@ -27,11 +27,11 @@ public final class AdConfigReader implements Runnable {
     final Activity activity;
     final HashMap errorContext;
 
-    public AdConfigReader(AdsManager adManager, String configJson, Activity activity, HashMap context) {
+    public AdConfigReader(AdsManager adManager, String configJson, Activity activity, HashMap errorContext) {
         this.adManager = adManager;
         this.configJson = configJson;
         this.activity = activity;
-        this.errorContext = context;
+        this.errorContext = errorContext;
     }
 
     public final void run() {

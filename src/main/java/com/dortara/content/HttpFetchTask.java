@@ -21,7 +21,6 @@ final class HttpFetchTask extends AsyncTask<String, Void, String> {
     final VastAdWrapper owner;
 
     HttpFetchTask(VastAdWrapper owner) {
-        super();
         this.owner = owner;
     }
 

@@ -23,7 +23,7 @@ public final class SdkInitListener implements SdkInitCallback {
     }
 
     public final void onInitCompleted(boolean success) {
-        Logger.verboseFormatted("On init completed %s, result: %s", this.ad.network, Boolean.valueOf(success));
+        Logger.verboseFormatted("On init completed %s, result: %s", this.ad.network, success);
         if (this.adManager.activeAds.remove(this.ad)) {
             if (success) {
                 Logger.verboseFormatted("%s ad ready. Adding to ready list.", this.ad.network);

@@ -61,7 +61,7 @@ public final class VastTagUtils {
         String encodedCarrier = URLEncoder.encode(AdUtils.getCarrierName(context), "UTF-8");
         String encodedManufacturer = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
         String encodedModel = URLEncoder.encode(Build.MODEL, "UTF-8");
-        String encodedOsVersion = URLEncoder.encode(Build.VERSION.RELEASE + "", "UTF-8");
+        String encodedOsVersion = URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8");
         // Each replacement runs on the previous result, so a value that contains a later macro's
         // text is expanded too. The brackets keep names like [LOCATION] and [LOCATION_LAT] from
         // matching each other. [CACHEBUSTER] is not replaced here and is filled per request.

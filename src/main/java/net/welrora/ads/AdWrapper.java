@@ -298,21 +298,19 @@ public abstract class AdWrapper implements Comparable {
      * keep their new values.
      */
     protected final boolean parseConfig(JSONObject configObject, String defaultName, String defaultType) {
-        boolean result = false;
-
         try {
             // A missing checkNumber becomes 5. Flags 0 means negatives are not replaced.
             this.maxChecks = JsonParamReader.readInt(
-                    configObject, "checkNumber", 0, Integer.valueOf(5));
+                    configObject, "checkNumber", 0, 5);
 
             // Flag 1 rejects negatives, so -5 or a missing value becomes 2000 ms.
             this.checkDelay = JsonParamReader.readInt(
-                    configObject, "checkDelay", 1, Integer.valueOf(2000));
+                    configObject, "checkDelay", 1, 2000);
 
             // optBoolean gives false when the key is absent. A false condition with no default
             // throws, so only active configs parse.
             boolean isActive = configObject.optBoolean("active");
-            this.active = (Boolean) JsonParamReader.checkValue(isActive, Boolean.valueOf(isActive), null, "active", "");
+            this.active = (Boolean) JsonParamReader.checkValue(isActive, isActive, null, "active", "");
 
             // Required, with no default; a missing or negative chance fails the parse.
             this.chance = JsonParamReader.readDouble(configObject, "chance", "");
@@ -340,7 +338,7 @@ public abstract class AdWrapper implements Comparable {
             }
 
         } catch (JsonParamReader.InvalidValue e) {
-            return result;
+            return false;
         }
 
         // Random delay of up to chance seconds: chance 0.5 gives 0 to 500 ms. compareTo orders ads

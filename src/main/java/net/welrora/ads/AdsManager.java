@@ -79,8 +79,8 @@ public final class AdsManager {
             ErrorReporter.reportError(ErrorReporter.errorCodeEncryptRequestBody, e.getMessage(), e);
             Logger.error("Exception in creation of encrypted request body", e);
         }
-        String encrypt = TextUtil.encrypt(requestBodyJson.toString(), 1);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), encrypt);
+        String encryptedBody = TextUtil.encrypt(requestBodyJson.toString(), 1);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), encryptedBody);
         return new Request.Builder().url(url).post(requestBody).tag("LOAD_REQUEST").build();
     }
 

@@ -194,7 +194,7 @@ public class FrozenBubble extends Activity {
   }
 
   final void requestAd() {
-    AdsManager.getInstance().loadAds(FrozenBubble.this, new LoadListener() {
+    AdsManager.getInstance().loadAds(this, new LoadListener() {
       @Override
       public final void onError(String message) {
       }
